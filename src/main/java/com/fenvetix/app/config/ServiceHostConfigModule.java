@@ -1,0 +1,71 @@
+package com.fenvetix.app.config;
+
+import android.content.Context;
+
+import com.fenvetix.app.BcEnv;
+import com.fenvetix.app.LocaleUtils;
+import com.fenvetix.calendarapp.R;
+import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
+import com.google.inject.name.Named;
+
+import java.lang.reflect.Field;
+
+public class ServiceHostConfigModule extends AbstractModule {
+
+    private final int DEFAULT_SSL_PORT = 443;
+    private final int DEFAULT_PORT = 80;
+
+    private final Context mCtxt;
+    private final LocaleUtils mLocaleUtils;
+    private final BcEnv mEnv;
+
+    public ServiceHostConfigModule(Context ctxt, LocaleUtils localeUtils, BcEnv env) {
+        mCtxt = ctxt;
+        mLocaleUtils = localeUtils;
+        mEnv = env;
+    }
+
+    @Override
+    protected void configure() {
+
+    }
+
+    /**
+     * Looks up a string resource whose name carries the locale key; unlike the ports below there
+     * is no fallback, so a missing resource id of 0 makes the lookup fail.
+     */
+    @Provides @Named("ServiceHost") String getServiceHost() {
+        int resid = getResId(getResourceNameId("service_host"), R.string.class);
+        return mCtxt.getResources().getString(resid);
+    }
+
+    @Provides @Named("ServicePort") Integer getServicePort() {
+        int resid = getResId(getResourceNameId("service_port"), R.integer.class);
+        // A missing resource yields id 0 and so selects port 80.
+        return resid == 0 ? DEFAULT_PORT : mCtxt.getResources().getInteger(resid);
+    }
+
+    @Provides @Named("ServiceSSLPort") Integer getServiceSSLPort() {
+        int resid = getResId(getResourceNameId("service_ssl_port"), R.integer.class);
+        // A missing resource yields id 0 and so selects port 443.
+        return resid == 0 ? DEFAULT_SSL_PORT : mCtxt.getResources().getInteger(resid);
+    }
+
+    private String getResourceNameId(String name) {
+        // For a locale key "uk" and the name "service_host" the lookup name becomes
+        // "service_host_uk".
+        return name + "_" + mLocaleUtils.getRegGatedLocaleKey();
+    }
+
+    // Resolves a resource id by its field name in the given R class; 0 if not found
+    private int getResId(String variableName, Class<?> clazz) {
+        int ret = 0;
+        try {
+            Field field = clazz.getField(variableName);
+            ret = field.getInt(null);
+        } catch (Exception ignored) {
+        }
+        return ret;
+    }
+}

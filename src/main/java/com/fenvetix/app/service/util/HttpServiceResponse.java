@@ -1,0 +1,79 @@
+package com.fenvetix.app.service.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Wraps an HttpResponse. The body stream is read once and cached, so repeated reads return the
+ * same text.
+ */
+public class HttpServiceResponse implements ServiceResponse {
+
+	private final int DEBUG_STREAM_BUFF_SIZE = 4096;
+	private HttpResponse mResponse;
+	private BufferedReader mResponseReader;
+	private String mRawResp;
+
+	public HttpServiceResponse(HttpResponse response) {
+		mResponse = response;
+	}
+
+	@Override
+	public Reader getResponseReader() {
+		return new StringReader(getRawResponse());
+	}
+
+	@Override
+	public int getResponseCode() {
+		return mResponse.getStatusLine().getStatusCode();
+	}
+
+	/**
+	 * Lines are joined with "\n" and the result is trimmed. An IOException gives null and leaves
+	 * nothing cached, so a later call reads again from the partly consumed reader.
+	 */
+	@Override
+	public String getRawResponse() {
+		if (mRawResp != null)
+			return mRawResp;
+
+		final BufferedReader in = getBufferedReaderFromResponse(mResponse);
+		final StringBuilder sb = new StringBuilder();
+		mRawResp = null;
+		try {
+			String s;
+			while ((s = in.readLine()) != null) {
+				sb.append(s).append("\n");
+			}
+		} catch (IOException e) {
+			return mRawResp;
+		}
+		mRawResp = sb.toString().trim();
+
+		return mRawResp;
+	}
+
+	/**
+	 * The reader is created once. If opening the content fails it stays null, and getRawResponse
+	 * then throws NullPointerException.
+	 */
+	protected BufferedReader getBufferedReaderFromResponse(
+			HttpResponse httpResponse) {
+		if (mResponseReader == null) {
+			try {
+				mResponseReader = new BufferedReader(new InputStreamReader(
+						httpResponse.getEntity().getContent()),
+						DEBUG_STREAM_BUFF_SIZE);
+			} catch (IOException e) {
+				mResponseReader = null;
+			}
+		}
+		return mResponseReader;
+	}
+
+}

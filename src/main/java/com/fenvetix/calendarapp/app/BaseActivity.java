@@ -1,0 +1,113 @@
+package com.fenvetix.calendarapp.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.Date;
+
+/**
+ * Base activity that listens for app-wide broadcasts such as logout or a changed reference date,
+ * and reports session start and stop.
+ */
+public abstract class BaseActivity extends FragmentActivity {
+
+    public static final String ACTION_LOGOUT =
+            "com.fenvetix.calendarapp.app.LOGOUT";
+    public static final String ACTION_REF_DATE_CHANGED =
+            "com.fenvetix.calendarapp.app.REF_DATE_CHANGED";
+    public static final String EXTRA_REF_DATE =
+            "com.fenvetix.calendarapp.app.EXTRA_REF_DATE";
+    /**
+     * This has the same string as ACTION_REF_DATE_CHANGED, so a reset broadcast looks like a
+     * change.
+     */
+    public static final String ACTION_REF_DATE_RESET =
+            "com.fenvetix.calendarapp.app.REF_DATE_CHANGED";
+    public static final String ACTION_BABY_PHOTO_ADDED =
+            "com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED";
+
+
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_LOGOUT.equals(intent.getAction())) {
+                onLogout();
+            } else if (ACTION_REF_DATE_CHANGED.equals(intent.getAction())) {
+                // The extra is expected to be a Date; any other serializable type throws
+                // ClassCastException.
+                Date newRefDate = (Date)intent.getSerializableExtra(EXTRA_REF_DATE);
+                onRefDateChanged(newRefDate);
+            } else if (ACTION_REF_DATE_CHANGED.equals(intent.getAction())) {
+                onRefDateReset();
+            } else if (ACTION_BABY_PHOTO_ADDED.equals(intent.getAction())) {
+                onBabyPhotoAdded();
+            }
+        }
+    };
+
+    protected void onRefDateReset() {
+
+    }
+
+    protected void onBabyPhotoAdded() {
+
+    }
+
+    protected void onRefDateChanged(Date newRefDate) {
+
+    }
+
+    /**
+     * By default a logout broadcast closes every open activity derived from this class.
+     */
+    protected void onLogout() {
+        finish();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_LOGOUT);
+        intentFilter.addAction(ACTION_REF_DATE_CHANGED);
+        intentFilter.addAction(ACTION_REF_DATE_CHANGED);
+        intentFilter.addAction(ACTION_BABY_PHOTO_ADDED);
+        // The receiver is registered for the activity's whole lifetime and must be matched by the
+        // unregister in onDestroy.
+        registerReceiver(mReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Use a 32-bit window pixel format
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+    }
+
+    /* Track app opening and closing */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        TrackingHelper.getInstance().trackStartSession(this);
+    }
+
+    @Override
+    protected void onStop() {
+        // The stop is tracked before super.onStop(), mirroring onStart, which tracks the start
+        // after super.onStart().
+        TrackingHelper.getInstance().trackStopSession(this);
+        super.onStop();
+    }
+
+}
