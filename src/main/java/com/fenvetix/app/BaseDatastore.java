@@ -2,6 +2,7 @@ package com.fenvetix.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.fenvetix.app.model.Child;
 import com.fenvetix.app.model.ChildExtendedInfo;
@@ -404,6 +405,17 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
      * getBabyPhotos returns a filtered copy, so persisting it drops soft-deleted entries from
      * storage.
      */
+    /**
+     * Adds the picture in a local file as a new photo, which also serves as its own thumbnail.
+     */
+    public synchronized void addBabyPhoto(String path) {
+        BabyPhoto photo = new BabyPhoto();
+        String uri = Uri.fromFile(new File(path)).toString();
+        photo.setUri(uri);
+        photo.setThumbUri(uri);
+        addBabyPhoto(photo);
+    }
+
     public synchronized void addBabyPhoto(BabyPhoto photo) {
         List<BabyPhoto> photos = getBabyPhotos();
         photos.add(photo);

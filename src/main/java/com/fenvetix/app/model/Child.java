@@ -4,6 +4,7 @@ import com.fenvetix.app.utils.DateUtils;
 import com.fenvetix.calendarapp.util.CalendarHelper;
 
 import java.io.Serializable;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,6 +85,13 @@ public class Child implements Comparable<Child>, Serializable{
 		// Returns the birth date with its time of day cleared to midnight, so day comparisons
 		// ignore the stored time.
 		return (birthDate==null)? null : DateUtils.safeWithMillisOfDay(birthDate, 0);
+	}
+
+	/**
+	 * The birth day as a Calendar, at midnight; null when there is no birth date.
+	 */
+	public Calendar getBirthCalendar() {
+		return (birthDate==null)? null : getBirthDate().toGregorianCalendar();
 	}
 
 	/**

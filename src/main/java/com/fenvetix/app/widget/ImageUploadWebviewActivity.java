@@ -74,6 +74,14 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 	}
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Holds the web view whose user agent and cookies the upload uses.
+		setContentView(R.layout.image_upload_webview);
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();
@@ -377,13 +385,15 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 
 					// The upload finishes the activity on success; on failure it stays open with
 					// an error dialog.
-					new MultipartWebUpload(wv, IMAGE_FORM_KEY, result, new RequestParams(), new MultipartWebUpload.MultipartUploadResult()
+					new MultipartWebUpload(wv, mReceipt, IMAGE_FORM_KEY, result, new RequestParams(), new MultipartWebUpload.MultipartUploadResult()
 					{
 						@Override
-						public void onUploadSuccess()
+						public void onUploadSuccess(String response)
 						{
 							ImageUploadWebviewActivity.this.sendSuccessEvent();
 							FullscreenSpinnerHelper.dismiss();
+							// WebContentActivity hands the server's answer back to the page.
+							setResult(RESULT_OK, new Intent().putExtra(EXTRA_UPL_RESP, response));
 							ImageUploadWebviewActivity.this.finish();
 						}
 

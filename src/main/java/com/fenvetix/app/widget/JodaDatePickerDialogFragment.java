@@ -65,12 +65,12 @@ import org.joda.time.DateTime;
    * Reports start and stop to the agent's application state monitor after the normal lifecycle
    * work.
    */
-  @Override protected void onStart() {
+  @Override public void onStart() {
     super.onStart();
     ApplicationStateMonitor.getInstance().activityStarted();
   }
 
-  @Override protected void onStop() {
+  @Override public void onStop() {
     super.onStop();
     ApplicationStateMonitor.getInstance().activityStopped();
   }

@@ -41,21 +41,13 @@ public class SplashNativeAd {
                         SplashAdData adData = getDataStore().getSplashNativeAdData();
                         if (adData != null) {
                             /**
-                             * If we have a valid ad, fetch an image from the batch
-                             * corresponding to network & screen density.
+                             * If we have a valid ad, read the image SplashAdService saved for it.
                              */
-                            SplashAdImage[] batch = adData.getBatch(
-                                    ImageHelper.getNetworkTypeForDensity(mCtxt),
-                                    mCtxt.getResources().getDisplayMetrics().densityDpi);
-                            // Only the first image of the batch is used; an empty batch throws
-                            // here on the background thread.
-                            String imgUrl = batch[0].getUrl();
-                            Bitmap tmp = BitmapFactory
-                                    .decodeStream(ImageHelper.getBitmapStream(imgUrl));
+                            Bitmap tmp = BitmapFactory.decodeFile(adData.getPath());
                             if (tmp != null) {
-                                // A stream that fails to decode leaves the result null, which
+                                // A file that fails to decode leaves the result null, which
                                 // onPostExecute reports as IMAGE_READ_FAILED.
-                                bitmap = new BitmapAndAttrib(tmp, adData.getAdTitle());
+                                bitmap = new BitmapAndAttrib(tmp, adData.getSponsorByText());
                             }
                         }
                         return bitmap;

@@ -5,10 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 
-import java.util.Date;
+import com.fenvetix.calendarapp.app.widget.TextViewWithFont;
+
+import org.joda.time.DateTime;
 
 /**
  * Base activity that listens for app-wide broadcasts such as logout or a changed reference date,
@@ -38,9 +45,8 @@ public abstract class BaseActivity extends FragmentActivity {
             if (ACTION_LOGOUT.equals(intent.getAction())) {
                 onLogout();
             } else if (ACTION_REF_DATE_CHANGED.equals(intent.getAction())) {
-                // The extra is expected to be a Date; any other serializable type throws
-                // ClassCastException.
-                Date newRefDate = (Date)intent.getSerializableExtra(EXTRA_REF_DATE);
+                // BaseApplication sends the new ref date as a DateTime.
+                DateTime newRefDate = (DateTime)intent.getSerializableExtra(EXTRA_REF_DATE);
                 onRefDateChanged(newRefDate);
             } else if (ACTION_REF_DATE_CHANGED.equals(intent.getAction())) {
                 onRefDateReset();
@@ -58,8 +64,43 @@ public abstract class BaseActivity extends FragmentActivity {
 
     }
 
-    protected void onRefDateChanged(Date newRefDate) {
+    protected void onRefDateChanged(DateTime newRefDate) {
 
+    }
+
+    /**
+     * Sets the screen title, shown in the app's title font.
+     */
+    public void setTitleWithFont(String title) {
+        if (title == null) {
+            setTitle(null);
+            return;
+        }
+        SpannableString styledTitle = new SpannableString(title);
+        styledTitle.setSpan(new FontSpan(TextViewWithFont.getStaticTypeFace(this, TextViewWithFont.DEFAULT_FONT)),
+                0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        setTitle(styledTitle);
+    }
+
+    /**
+     * Draws text in a given typeface (the platform's TypefaceSpan takes one only from API 28).
+     */
+    private static class FontSpan extends MetricAffectingSpan {
+        private final Typeface mTypeface;
+
+        FontSpan(Typeface typeface) {
+            mTypeface = typeface;
+        }
+
+        @Override
+        public void updateDrawState(TextPaint paint) {
+            paint.setTypeface(mTypeface);
+        }
+
+        @Override
+        public void updateMeasureState(TextPaint paint) {
+            paint.setTypeface(mTypeface);
+        }
     }
 
     /**

@@ -84,6 +84,16 @@ public class BaseMainTabActivity extends TabActivity {
     }
 
     /**
+     * As below, tracking the selection under the tab's tag (its title) for both Omniture and
+     * Flurry.
+     */
+    protected MainTabListener setupTabListeners(TabHost tabHost, int tabId) {
+        tabHost.setCurrentTab(tabId);
+        String tabName = tabHost.getCurrentTabTag();
+        return setupTabListeners(tabHost, tabId, tabName, tabName);
+    }
+
+    /**
      * Selects the given tab and attaches a touch and key listener to it
      * that saves and tracks the selection.
      * 

@@ -28,6 +28,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.joda.time.DateTime;
+
 /**
  * BaseSplashActivity displays a splash screen for a defined period of time
  * while initializing the main application. After minimum splash screen time has
@@ -220,9 +222,9 @@ abstract public class BaseSplashActivity extends BaseActivity {
     private boolean shouldShowRateDialog(BaseApplication application) {
         boolean result = false;
         Calendar calendar = Calendar.getInstance();
-        Date now = calendar.getTime();
+        DateTime now = new DateTime(calendar.getTime());
 
-        Date lastRateUsReminder = mBaseDatastore.getlastRateUsReminder();
+        DateTime lastRateUsReminder = mBaseDatastore.getlastRateUsReminder();
         synchronized (lock) {
             // On first use only the current time is recorded, so the earliest reminder comes at
             // least seven days later.
@@ -245,10 +247,10 @@ abstract public class BaseSplashActivity extends BaseActivity {
             // Shows on every 20th usage count, such as 20 or 40, and also on a count of 0.
             if ((appUsageCount % SHOW_RATE_IN_MARKET_DIALOG_FREQUENCY) == 0) {
                 // show only if the minimum interval since the last reminder has passed
-                long lastRateUsReminderInterval = lastRateUsReminder.getTime();
+                long lastRateUsReminderInterval = lastRateUsReminder.getMillis();
                 // 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms, which still fits in an int.
                 long minDaysInterval = (SHOW_RATE_IN_MARKET_DIALOG_MIN_DAYS * 24 * 60 * 60 * 1000);
-                if ((now.getTime() > lastRateUsReminderInterval + minDaysInterval)) {
+                if ((now.getMillis() > lastRateUsReminderInterval + minDaysInterval)) {
                     result = true;
                 }
             }

@@ -165,7 +165,14 @@ public abstract class BcPlayerActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            trackView(mArtifact);
         }
+    }
+
+    /**
+     * Reports the view of the video; the app's player says how.
+     */
+    protected void trackView(Artifact artifact) {
     }
 
     @Override

@@ -12,12 +12,12 @@ import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.joda.time.DateTime;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
@@ -101,6 +101,8 @@ public class BirthClub
         final URLConnection site = new URL(url).openConnection();
         urlInputStream = site.getInputStream();
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handler matches tags by localName, which only a namespace-aware parser fills in.
+        factory.setNamespaceAware(true);
         // Error paths replace any partly built post, so callers see only a status and null fields.
         if (null != factory){
           final SAXParser parser = factory.newSAXParser();
@@ -241,7 +243,7 @@ public class BirthClub
     
     private Void doWork(){
       if (application != null && club != null) {
-        Date dueDate = application.getRefDate();
+        DateTime dueDate = application.getRefDate();
         if (dueDate != null) {
           if (NetworkUtil.isNetworkAvailable(application)) {
             // The URL is built by formatting the reference date with a localized pattern and
@@ -249,7 +251,7 @@ public class BirthClub
             // this locale.
             String format = application.getString(R.string.birth_club_date_format);
             SimpleDateFormat df = new SimpleDateFormat(format, Locale.getDefault());
-            String dateStr = df.format(dueDate);
+            String dateStr = df.format(dueDate.toDate());
             String groupUrl = application.getString(R.string.birth_club, dateStr);
             if (null == groupUrl || groupUrl.equals("")) { //$NON-NLS-1$
               Log.v("BaseApplication","BirthClubTask: no BirthClub URL available, not set for locale?");

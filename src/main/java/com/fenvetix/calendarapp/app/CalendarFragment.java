@@ -17,12 +17,14 @@ import android.widget.ArrayAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.fenvetix.app.TrackPageView;
 import com.fenvetix.app.widget.PinnedHeaderListView;
 import com.fenvetix.calendarapp.common.Artifact;
 import com.fenvetix.calendarapp.common.CalendarContainerSectionIndexer;
 
 import java.util.ArrayList;
-import java.util.Date;
+
+import org.joda.time.DateTime;
 
 /**
  * Base for sectioned calendar lists with a pinned header; subclasses supply the items, header text
@@ -115,7 +117,7 @@ public abstract class CalendarFragment extends ListFragment {
    * Ignored while the fragment has no view; the adapter is replaced so it wraps the rebuilt item
    * list.
    */
-  public void refDateChanged(Date refDate) {
+  public void refDateChanged(DateTime refDate) {
     if (getView() == null) {
       // Our fragment isnt even visible right now.
       return;
@@ -146,7 +148,24 @@ public abstract class CalendarFragment extends ListFragment {
 
   protected abstract void addToItemList(CalendarListItem newItem);
 
-  protected abstract String getOmniturePagename();
+  /**
+   * The page name for tracking, with the channel in front, from the class's TrackPageView
+   * annotation; null (not tracked) without one.
+   */
+  protected String getOmniturePagename() {
+    TrackPageView a = getClass().getAnnotation(TrackPageView.class);
+    if (a == null) {
+      return null;
+    }
+    return TrackingHelper.omnitureChannel + " | " + AutoTrackHelper.getOmniturePageName(a, this);
+  }
+
+  /**
+   * The number of item view types; getItemViewType must return less than this.
+   */
+  public int getViewTypeCount() {
+    return CalendarViewAdapter.TYPE_MAX_COUNT;
+  }
 
   /**
    * Returns -1 for positions past the end, items that block recycling, or other item classes;
@@ -358,7 +377,7 @@ public abstract class CalendarFragment extends ListFragment {
     private static final int TYPE_MAX_COUNT = 5;
 
     public CalendarViewAdapter() {
-      super(getActivity(), themeConfig.layout.calendar_container, getItemList());
+      super(getActivity(), themeConfig.layout.calendar_container, (ArrayList<CalendarListItem>) getItemList());
     }
 
     @Override
@@ -380,14 +399,15 @@ public abstract class CalendarFragment extends ListFragment {
 
     @Override
     public int getViewTypeCount() {
-      return TYPE_MAX_COUNT;
+      return CalendarFragment.this.getViewTypeCount();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       CalendarListItem item = getItemList().get(position);
 
-      return item.getView(getActivity(), convertView, parent);
+      // The fragment is the page that checklist changes are tracked under.
+      return item.getView(getActivity(), convertView, parent, CalendarFragment.this);
     }
 
     @Override

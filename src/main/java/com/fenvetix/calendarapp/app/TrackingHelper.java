@@ -45,6 +45,12 @@ public final class TrackingHelper {
      */
     public static String mAppName = "";
 
+    /**
+     * The Omniture channel, which callers of trackOmniturePage put in front of their page names.
+     * Same value as mAppName.
+     */
+    public static String omnitureChannel = "";
+
     private BaseApplication mBaseApplication;
     private String mAppversion;
     private Hashtable<String, Object> mDefaultContextData;
@@ -76,6 +82,7 @@ public final class TrackingHelper {
         initializeFacebook(app);
 
         TrackingHelper.mAppName = mBaseApplication.getResources().getString(R.string.omniture_channel);
+        TrackingHelper.omnitureChannel = TrackingHelper.mAppName;
         mAppversion = mBaseApplication.getVersionName();
         mDefaultContextData = new Hashtable<String, Object>();
     }
@@ -190,6 +197,24 @@ public final class TrackingHelper {
             // Added after the caller's data, so a caller cannot override the page name.
             allContextData.put(OmnitureContextDataKeys.PAGENAME.value(), omniturePageName);
             Analytics.trackState(omniturePageName, allContextData);
+        }
+    }
+
+    /**
+     * The older page call. The page name already carries the channel ("<channel> | Page"); the
+     * variables are Omniture props, eVars and events. A null page name sends the variables as an
+     * interaction of the app rather than a page view.
+     */
+    public void trackOmniturePage(final String pageName, final Hashtable<String, String> vars) {
+        Hashtable<String, Object> allContextData = getDefaultOmnitureContextData();
+        if (vars != null) {
+            allContextData.putAll(vars);
+        }
+        if (pageName != null) {
+            allContextData.put(OmnitureContextDataKeys.PAGENAME.value(), pageName);
+            Analytics.trackState(pageName, allContextData);
+        } else {
+            Analytics.trackAction(mAppName, allContextData);
         }
     }
 

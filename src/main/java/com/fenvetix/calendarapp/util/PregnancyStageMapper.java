@@ -4,10 +4,10 @@ import org.joda.time.DateTime;
 
 /**
  * Abstraction that tells the current position of a pregnancy in relation to a
- * given due date.
+ * given due date. It holds no stage content, so the StageMapper methods are left to a subclass.
  * 
  */
-public class PregnancyStageMapper implements StageMapper {
+public abstract class PregnancyStageMapper implements StageMapper {
 
     private final DateTime mDueDt;
     private DateTime mTodayDt;

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.fenvetix.app.OkDialog;
-import com.fenvetix.app.service.AsyncServiceExecutor;
+import com.fenvetix.app.service.util.AsyncServiceExecutor;
 import com.fenvetix.app.service.exception.BcServiceException;
 import com.fenvetix.calendarapp.app.AsyncTool;
 import com.fenvetix.calendarapp.app.PhotoFileProvider;

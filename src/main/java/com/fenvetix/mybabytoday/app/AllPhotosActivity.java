@@ -19,9 +19,11 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.fenvetix.app.widget.PinnedHeaderListView;
+import com.fenvetix.calendarapp.app.AbstractPhotoActivity;
 import com.fenvetix.calendarapp.app.ThemeConfig;
+import com.fenvetix.calendarapp.app.model.BabyPhoto;
 import com.fenvetix.mybabytoday.R;
-import com.fenvetix.mybabytoday.app.model.BabyPhoto;
+import com.google.inject.Injector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +32,7 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-public class AllPhotosActivity extends AbstractBabyPhotoActivity {
+public class AllPhotosActivity extends AbstractPhotoActivity {
 
 	private PhotoAdapter mPhotoAdapter;
 	private View mHeader;
@@ -91,8 +93,13 @@ public class AllPhotosActivity extends AbstractBabyPhotoActivity {
 	}
 
 
+	@Override
+	public Injector getInjector() {
+		return ((BabyApp) getApplication()).getInjector();
+	}
+
 	@Override 
-	void populateDisplay() {
+	public void populateDisplay() {
 		List<BabyPhoto> babyPhotos = BabyDatastore.getInstance(this).getBabyPhotos();
 
 		// An empty photo list closes the screen rather than showing an empty list.
@@ -167,7 +174,7 @@ public class AllPhotosActivity extends AbstractBabyPhotoActivity {
             babyPhotosMap.clear();
             milestoneSubset.clear();
 
-            String[] allMilestones = getBabyApp().getMileStones();
+            String[] allMilestones = ((BabyApp) getApplication()).getMileStones();
 
             for (BabyPhoto bp : babyPhotos) {
                 // Groups photos by milestone id; TreeMap keeps sections in ascending id order, and

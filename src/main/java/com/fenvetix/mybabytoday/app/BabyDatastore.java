@@ -9,6 +9,7 @@ import com.fenvetix.mybabytoday.app.model.CheckListItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -241,5 +242,13 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
 
 
         return returnValue;
+    }
+
+    /**
+     * A new path in the app's private files for a downloaded profile picture. The name contains
+     * "babyphoto", so resetAllUserData deletes the file.
+     */
+    public static String getNewBabyProfileBitmapFilePath(Context ctx) {
+        return new File(ctx.getFilesDir(), "babyphoto_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvetix.calendarapp.app.ShareHelper;
+import com.fenvetix.calendarapp.app.model.BabyPhoto;
 import com.fenvetix.mybabytoday.R;
-import com.fenvetix.mybabytoday.app.model.BabyPhoto;
 import com.fenvetix.mybabytoday.app.widget.SwankyGallery;
 
 import java.util.Collections;

@@ -23,15 +23,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvetix.app.model.Child;
+import com.fenvetix.app.model.ChildExtendedInfo;
 import com.fenvetix.app.model.Member;
-import com.fenvetix.app.service.BcService;
+import com.fenvetix.app.service.util.AuthorizedService;
+import com.fenvetix.calendarapp.app.AbstractPhotoActivity;
 import com.fenvetix.calendarapp.app.TrackingHelper;
+import com.fenvetix.calendarapp.app.model.BabyPhoto;
 import com.fenvetix.calendarapp.common.MonthAndDay;
 import com.fenvetix.mybabytoday.R;
-import com.fenvetix.mybabytoday.app.model.BabyPhoto;
-import com.fenvetix.mybabytoday.app.model.ChildExtendedInfo;
-import com.fenvetix.mybabytoday.app.service.AuthorizedService;
 import com.fenvetix.mybabytoday.app.service.SyncMemberAndBabyPhoto;
+import com.google.inject.Injector;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +46,7 @@ import java.util.List;
  * to view a detailed view in another activity. This activity is the launching
  * point for editing the about baby activity.
  */
-public class MyBabyActivity extends AbstractBabyPhotoActivity {
+public class MyBabyActivity extends AbstractPhotoActivity {
 
 	/**
 	 * Number of tiles per carousel page, counting the add-photo slot on page 0 and the see-all
@@ -178,11 +179,16 @@ public class MyBabyActivity extends AbstractBabyPhotoActivity {
 	private void editBaby() {
 		// Member and baby photo are synced with the server first; the edit screen opens only from
 		// the delegate's onComplete.
-		BcService service = new SyncMemberAndBabyPhoto(mMember, mChild.getUid(), this);
+		SyncMemberAndBabyPhoto service = getInjector().getInstance(SyncMemberAndBabyPhoto.class);
+		service.setChild(mChild);
+		service.setContext(this);
 		EditBabyPresyncTaskDelegate delegate = new EditBabyPresyncTaskDelegate((BabyApp) getApplication(), this);
 		delegate.showDialogOnError(true);
 
-		AuthorizedService authorizedService = new AuthorizedService(this, service, delegate);
+		AuthorizedService authorizedService = getInjector().getInstance(AuthorizedService.class);
+		authorizedService.setContext(this);
+		authorizedService.setService(service);
+		authorizedService.setTaskDelegate(delegate);
 		authorizedService.executeAsync();
 	}
 
@@ -208,7 +214,12 @@ public class MyBabyActivity extends AbstractBabyPhotoActivity {
 
 
 	@Override
-	void populateDisplay() {
+	public Injector getInjector() {
+		return ((BabyApp) getApplication()).getInjector();
+	}
+
+	@Override
+	public void populateDisplay() {
 		// onResume calls this method again, so skipping here loses no update.
 		if (isVisible == false) {
 			return;
@@ -219,7 +230,7 @@ public class MyBabyActivity extends AbstractBabyPhotoActivity {
 		TextView babyName = (TextView) findViewById(R.id.my_baby_name);
 		babyName.setText(mChild.getName());
 		// Show baby age
-		MonthAndDay mad = getBabyApp().getCurrentMonthAndDay(false);
+		MonthAndDay mad = ((BabyApp) getApplication()).getCurrentMonthAndDay(false);
 		if (mad != null) {
 
 			mAge.setText(BabyResourceHelper.getMonthHeaderText(this, mad.getMonth().getAgeInMonths()));

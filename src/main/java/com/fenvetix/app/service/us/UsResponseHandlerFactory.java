@@ -62,7 +62,7 @@ public class UsResponseHandlerFactory implements ResponseHandlerFactory {
 		@Override
 		public List<BcServiceErrorCode> getErrors() {
 			
-			return mapErrors((List<UsServiceError>)mResponseParser.getErrors());
+			return mapErrors(mResponseParser.<UsServiceError>getErrors());
 			
 		}
 		

@@ -119,11 +119,11 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] AdsAttrs = new int[]{com.instructure.candroid.R.attr.adSize, com.instructure.candroid.R.attr.adSizes, com.instructure.candroid.R.attr.adUnitId};
+        public static final int[] AdsAttrs = new int[]{attr.adSize, attr.adSizes, attr.adUnitId};
         public static final int AdsAttrs_adSize = 0;
         public static final int AdsAttrs_adSizes = 1;
         public static final int AdsAttrs_adUnitId = 2;
-        public static final int[] LoadingImageView = new int[]{com.instructure.candroid.R.attr.imageAspectRatioAdjust, com.instructure.candroid.R.attr.imageAspectRatio, com.instructure.candroid.R.attr.circleCrop};
+        public static final int[] LoadingImageView = new int[]{attr.imageAspectRatioAdjust, attr.imageAspectRatio, attr.circleCrop};
         public static final int LoadingImageView_circleCrop = 2;
         public static final int LoadingImageView_imageAspectRatio = 1;
         public static final int LoadingImageView_imageAspectRatioAdjust = 0;

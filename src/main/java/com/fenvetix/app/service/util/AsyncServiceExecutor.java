@@ -1,6 +1,8 @@
-package com.fenvetix.app.service;
+package com.fenvetix.app.service.util;
 
 import android.os.AsyncTask;
+
+import com.fenvetix.app.service.BcService;
 
 public class AsyncServiceExecutor {
 
@@ -76,6 +78,15 @@ public class AsyncServiceExecutor {
     public void executeAsync() {
         task = new ServiceTask(delegate);
         task.execute(service);
+    }
+
+    /**
+     * Stops the newest task; its delegate then gets neither onComplete nor onError.
+     */
+    public void cancel() {
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 
     /**

@@ -1,0 +1,41 @@
+package com.fenvetix.calendarapp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ObscuredSharedPreferencesTest {
+
+    @Test
+    public void valuesReadBackThroughItButAreNotStoredInClear() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SharedPreferences file = ctx.getSharedPreferences("datastore", Context.MODE_PRIVATE);
+        ObscuredSharedPreferences prefs = new EncryptedPreferences(ctx, file);
+
+        prefs.edit().putString("DeviceServiceToken", "token-123").putInt("DeviceVersion", 42)
+                .putBoolean("BABY_FORM_COMPLETED", true).commit();
+
+        assertEquals("token-123", prefs.getString("DeviceServiceToken", null));
+        assertEquals(42, prefs.getInt("DeviceVersion", -1));
+        assertEquals(true, prefs.getBoolean("BABY_FORM_COMPLETED", false));
+        assertEquals(-1, prefs.getInt("missing", -1));
+
+        String stored = file.getString("DeviceServiceToken", null);
+        assertFalse(stored.contains("token-123"));
+        assertFalse("42".equals(file.getString("DeviceVersion", null)));
+
+        prefs.edit().putString("DeviceServiceToken", null).commit();
+        assertNull(prefs.getString("DeviceServiceToken", null));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Flurry analytics SDK (com.flurry.android), which no package registry serves:
+// takes the calls and sends nothing.
+package com.flurry.android;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public final class FlurryAgent {
+
+    private FlurryAgent() {
+    }
+
+    public static void onStartSession(Context context, String apiKey) {
+    }
+
+    public static void onEndSession(Context context) {
+    }
+
+    public static void onPageView() {
+    }
+
+    public static void onEvent(String eventId, Map<String, String> parameters) {
+    }
+}
