@@ -98,6 +98,7 @@ public class StubServer {
         NO_BIRTH_DATE(0, "Missing baby information.", 400, "member.birthDate.missingRequired"),
         NOT_PARENT(500, "Member Id %s is not parent of baby id %s", 400, "saveBaby.babyId.invalid"),
         NO_DUE_DATE(404, "Error dueDate.field.missing on field dueDate rejecting value [%s]", 400, "saveBaby.date.invalid"),
+        NO_NAME(404, "Error baby.name.invalidLength on field name rejecting value [%s]", 400, "saveBaby.name.invalidLength"),
         NO_PHOTO(500, "No uploaded photo for receipt %s", 400, "saveBaby.general.serverException");
 
         final int usCode;
@@ -361,6 +362,7 @@ public class StubServer {
         if (babyId != null && c == null) return fail(us, Err.NOT_PARENT, m.id, babyId);
         LocalDate d = date(p.get("year"), p.get("month"), p.get("day"));
         if (d == null) return fail(us, Err.NO_DUE_DATE, p.get("year") + "-" + p.get("month") + "-" + p.get("day"));
+        if (p.containsKey("name") && p.get("name").trim().isEmpty()) return fail(us, Err.NO_NAME, p.get("name"));
         if (c == null) {
             c = new Child(++lastId);
             m.children.add(c);

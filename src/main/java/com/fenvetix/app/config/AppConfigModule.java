@@ -168,7 +168,7 @@ public class AppConfigModule extends AbstractModule {
 
     /**
      * The named configs use the international config classes; the US path binds the same names to
-     * its own classes and adds the search configs.
+     * its own classes and adds the product search config. Web search is bound the same on both.
      */
     protected void configureIntl() {
         bind(HttpAuthManager.class).to(ServiceTokenHttpAuthManager.class);
@@ -184,6 +184,11 @@ public class AppConfigModule extends AbstractModule {
                 .to(ClaimChildProfilePhotoConfig.class);
         bind(ServiceConfig.class).annotatedWith(Names.named("GetImageUploadReceiptConfig"))
                 .to(GetImageUploadReceiptConfig.class);
+        // The search screen is open in every locale; web search has one public path for all.
+        bind(ServiceConfig.class).annotatedWith(Names.named("WebSearchConfig")).to(
+                WebSearchConfig.class);
+        bind(ResponseHandlerFactory.class).annotatedWith(Names.named("WebSearchResponse"))
+                .to(WebSearchResponseHandlerFactory.class);
         // The error parser is bound once outside the private modules and is shared by every
         // international response handler.
         bind(XPathServiceErrorParser.class).to(IntlXPathServiceErrorParser.class);
@@ -203,8 +208,8 @@ public class AppConfigModule extends AbstractModule {
     }
 
     /**
-     * Mirrors the international setup, adding product and web search configs and handlers that
-     * exist only on the US path.
+     * Mirrors the international setup, adding the product search config and handler that exist
+     * only on the US path.
      */
     protected void configureUS() {
         bind(HttpAuthManager.class).to(ServiceTokenHttpAuthManager.class);

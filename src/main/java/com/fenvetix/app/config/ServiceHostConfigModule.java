@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fenvetix.app.BcEnv;
 import com.fenvetix.app.LocaleUtils;
+import com.fenvetix.app.service.ServiceConfig.ServiceScheme;
 import com.fenvetix.calendarapp.R;
 import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
@@ -50,6 +51,12 @@ public class ServiceHostConfigModule extends AbstractModule {
         int resid = getResId(getResourceNameId("service_ssl_port"), R.integer.class);
         // A missing resource yields id 0 and so selects port 443.
         return resid == 0 ? DEFAULT_SSL_PORT : mCtxt.getResources().getInteger(resid);
+    }
+
+    @Provides @Named("ServiceScheme") ServiceScheme getServiceScheme() {
+        int resid = getResId(getResourceNameId("service_scheme"), R.string.class);
+        // A missing resource yields id 0 and so selects https.
+        return resid == 0 ? ServiceScheme.HTTPS : ServiceScheme.valueOf(mCtxt.getResources().getString(resid));
     }
 
     private String getResourceNameId(String name) {

@@ -169,11 +169,11 @@ public class Child implements Comparable<Child>, Serializable{
 	
 	/**
 	 * A value without a .jpg, .jpeg or .png ending gets "_lg.jpg" appended, e.g. "abc" becomes
-	 * "abc_lg.jpg".
+	 * "abc_lg.jpg". An empty value (no photo) stays empty.
 	 */
 	private String normalizeImageUrl( String imageURL ){
 		String normalizedURL = 
-				(isCompleteImageUrl(imageURL)) ? imageURL : 
+				(imageURL.length() == 0 || isCompleteImageUrl(imageURL)) ? imageURL : 
 								         				  imageURL + "_lg.jpg";
 		
 		return normalizedURL;

@@ -16,6 +16,10 @@ public class ProductCategory {
 		this.url = url;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	/**
 	 * The name, as a list of categories shows it.
 	 */

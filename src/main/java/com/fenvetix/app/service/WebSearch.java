@@ -47,9 +47,9 @@ public class WebSearch extends BcServiceBase<WebSearchResults> implements BcServ
 	@Override
 	public WebSearchResults execute() throws Exception {
 		// Page number and page size are added to the results locally; they are not read from the
-		// response.
+		// response. The results count pages from 1, as their page count does.
 		WebSearchResults results = super.execute();
-		results.setPageNum(mCurrPage);
+		results.setPageNum(mCurrPage + 1);
 		results.setPerPage(ITEMS_PER_PAGE);
 		return results;
 	}

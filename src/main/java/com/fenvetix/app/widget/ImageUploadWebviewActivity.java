@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.fenvetix.app.OkDialog;
 import com.fenvetix.app.model.ImageUploadReceipt;
 import com.fenvetix.app.utils.CommunityPhotoPathHelper;
 import com.fenvetix.app.utils.FileUtils;
@@ -245,7 +244,8 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 			catch (IOException e)
 			{
 				sendErrorEvent(e.getMessage());
-				OkDialog.newErrorDialog(this, getString(R.string.photo_upload_failed), null);
+				// WebContentActivity shows the failure message in its error dialog.
+				sendFailedResult(getString(R.string.photo_upload_failed));
 				return;
 			}
 			processAndUploadPhoto(Uri.fromFile(lf));
@@ -370,21 +370,17 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 				// A non-null value is an error to show the user.
 				if (error != null)
 				{
-					sendSuccessEvent();
-					OkDialog.newErrorDialog(ImageUploadWebviewActivity.this, error, null);
+					sendErrorEvent(error);
+					sendFailedResult(error);
 				}
 				else
 				{
 					FullscreenSpinnerHelper.show(ImageUploadWebviewActivity.this, getString(R.string.uploading_photo));
 
 					WebView wv = (WebView) findViewById(R.id.webView);
-					AlertDialog d = new AlertDialog.Builder(ImageUploadWebviewActivity.this).create();
-					d.setTitle("uploading debugging");
-					d.setMessage("WebView: " + wv.toString() + ", Result:" + result.toString());
-					d.show();
 
-					// The upload finishes the activity on success; on failure it stays open with
-					// an error dialog.
+					// The upload finishes the activity either way, with the server's answer or
+					// with the failure for WebContentActivity to show.
 					new MultipartWebUpload(wv, mReceipt, IMAGE_FORM_KEY, result, new RequestParams(), new MultipartWebUpload.MultipartUploadResult()
 					{
 						@Override
@@ -402,8 +398,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 						{
 							ImageUploadWebviewActivity.this.sendErrorEvent(msg);
 							FullscreenSpinnerHelper.dismiss();
-							OkDialog.newErrorDialog(ImageUploadWebviewActivity.this,
-									getString(R.string.photo_upload_failed), null);
+							sendFailedResult(getString(R.string.photo_upload_failed));
 						}
 					});
 				}

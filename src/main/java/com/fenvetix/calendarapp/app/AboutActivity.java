@@ -118,7 +118,7 @@ public class AboutActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void doClearCookie() {
         try {
-            new Logout().execute();
+            ((CalendarApp) getApplication()).getInjector().getInstance(Logout.class).execute();
         } catch (Exception e) {
             // do nothing for now
         }

@@ -29,12 +29,8 @@ public abstract class BaseActivity extends FragmentActivity {
             "com.fenvetix.calendarapp.app.REF_DATE_CHANGED";
     public static final String EXTRA_REF_DATE =
             "com.fenvetix.calendarapp.app.EXTRA_REF_DATE";
-    /**
-     * This has the same string as ACTION_REF_DATE_CHANGED, so a reset broadcast looks like a
-     * change.
-     */
     public static final String ACTION_REF_DATE_RESET =
-            "com.fenvetix.calendarapp.app.REF_DATE_CHANGED";
+            "com.fenvetix.calendarapp.app.REF_DATE_RESET";
     public static final String ACTION_BABY_PHOTO_ADDED =
             "com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED";
 
@@ -48,7 +44,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 // BaseApplication sends the new ref date as a DateTime.
                 DateTime newRefDate = (DateTime)intent.getSerializableExtra(EXTRA_REF_DATE);
                 onRefDateChanged(newRefDate);
-            } else if (ACTION_REF_DATE_CHANGED.equals(intent.getAction())) {
+            } else if (ACTION_REF_DATE_RESET.equals(intent.getAction())) {
                 onRefDateReset();
             } else if (ACTION_BABY_PHOTO_ADDED.equals(intent.getAction())) {
                 onBabyPhotoAdded();
@@ -116,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_LOGOUT);
         intentFilter.addAction(ACTION_REF_DATE_CHANGED);
-        intentFilter.addAction(ACTION_REF_DATE_CHANGED);
+        intentFilter.addAction(ACTION_REF_DATE_RESET);
         intentFilter.addAction(ACTION_BABY_PHOTO_ADDED);
         // The receiver is registered for the activity's whole lifetime and must be matched by the
         // unregister in onDestroy.

@@ -75,9 +75,9 @@ public class BaseMainTabActivity extends TabActivity {
      * Sets the current selected tab to the user's last selected tab.
      */
     protected void restoreSavedTab() {
-        // The saved index comes from the datastore and is capped by the current tab count before
-        // it is applied.
-        int currentTab = Math.min(getTabWidget().getChildCount(),
+        // The saved index comes from the datastore and is capped by the last tab before it is
+        // applied.
+        int currentTab = Math.min(getTabWidget().getChildCount() - 1,
                                   mBaseDatastore.getCurrentTab());
         getTabHost().setCurrentTab(currentTab);
 
@@ -149,13 +149,14 @@ public class BaseMainTabActivity extends TabActivity {
      * @return the tab indicator view
      */
     private View createTabView(String title, Drawable icon) {
-        // Inflated with no parent because setIndicator attaches the view later.
-        TextView tv = (TextView) LayoutInflater.from(this).inflate(
-                R.layout.single_tab, null);
+        // Inflated with no parent because setIndicator attaches the view later. The layout holds
+        // the label (tab_content) and the checklist tab's badge.
+        View tab = LayoutInflater.from(this).inflate(R.layout.single_tab, null);
+        TextView tv = (TextView) tab.findViewById(R.id.tab_content);
         // The icon takes the top slot, so it sits above the title text.
         tv.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         tv.setText(title);
-        return tv;
+        return tab;
     }
 
     /**

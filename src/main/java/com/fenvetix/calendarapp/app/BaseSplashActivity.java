@@ -353,10 +353,11 @@ abstract public class BaseSplashActivity extends BaseActivity {
         super.onNewIntent(intent);
         synchronized (lock) {
             // A new launch intent drops the previously chosen target and replaces the stored
-            // extras.
+            // extras; the target is then chosen again with them.
             nextIntent = null;
             intentExtras = intent.getExtras();
         }
+        determineNextIntent();
 
         BaseApplication application = (BaseApplication) getApplication();
         application.validateToday();
@@ -381,7 +382,7 @@ abstract public class BaseSplashActivity extends BaseActivity {
     }
 
     /**
-     * Subclasses set nextIntent here. It is called from onCreate.
+     * Subclasses set nextIntent here. It is called from onCreate and onNewIntent.
      */
     abstract protected void determineNextIntent();
 

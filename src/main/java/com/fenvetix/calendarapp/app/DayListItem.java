@@ -181,14 +181,10 @@ public abstract class DayListItem extends BaseListItem {
                 artifactContainer.setOnFocusChangeListener(this);
             }
 
-            // Rows past the day's artifact count are hidden. Row 0 is the exception and falls
-            // through, so a day with no artifacts reaches get(0) below on an empty list.
+            // Rows past the day's artifact count are hidden; a day with no artifacts shows none.
             if (artifactNum >= day.getArtifacts().size()) {
                 artifactContainer.setVisibility(View.GONE);
-                // ensure there is at least 1 visible artifact
-                if (artifactNum != 0) {
-                    continue;
-                }
+                continue;
             }
 
             // Only rows after the first get the divider and the bottom-only padding. The first row

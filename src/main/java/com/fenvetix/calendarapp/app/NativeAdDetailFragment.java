@@ -195,10 +195,15 @@ public class NativeAdDetailFragment extends BaseFragment
                     // Clean Webview html unfriendly elements from the html for best results
                     content = content.replace("<meta name=\"format-detection\"content=\"telephone=no\"/>", "");
                     content = content.replace("// <![CDATA[", "");
-                    content = content.replace("// ]]>", "");
+                    final String html = content.replace("// ]]>", "");
                     // A null base url means relative links in the fetched html have no origin to
-                    // resolve against.
-                    mContentWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+                    // resolve against. The web view is only used on the UI thread.
+                    mContentWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mContentWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                        }
+                    });
                 }
                 catch (MalformedURLException e)
                 {

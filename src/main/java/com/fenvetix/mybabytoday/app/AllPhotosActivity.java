@@ -189,6 +189,7 @@ public class AllPhotosActivity extends AbstractPhotoActivity {
             Iterator it = babyPhotosMap.keySet().iterator();
             while (it.hasNext()) {
                 Integer key = (Integer)it.next();
+                positionForSection.add(milestoneSubset.size());
                 // Milestone ids index directly into the app's milestone array, so an id outside
                 // its range throws here.
                 milestoneSubset.add(allMilestones[key]);
@@ -311,7 +312,6 @@ public class AllPhotosActivity extends AbstractPhotoActivity {
 
         @Override
         public int getPositionForSection(int sectionIndex) {
-            // positionForSection is cleared and never filled here, so this always returns 0.
             return (sectionIndex < positionForSection.size()) ? positionForSection.get(sectionIndex) : 0;
         }
 
@@ -342,8 +342,7 @@ public class AllPhotosActivity extends AbstractPhotoActivity {
                 result = PinnedHeaderListView.PINNED_HEADER_GONE;
             } else {
                 int nextSectionPosition = getPositionForSection(section + 1);
-                // Because the next section's position is always 0, this never matches for a real
-                // position, so the header stays VISIBLE.
+                // Each row is a section, so every row but the last pushes the header up.
                 result = ( position == nextSectionPosition - 1) ? PinnedHeaderListView.PINNED_HEADER_PUSHED_UP : PinnedHeaderListView.PINNED_HEADER_VISIBLE;
             }
 

@@ -258,6 +258,10 @@ public class BabyApp extends BaseApplication implements CalendarApp, InjectorPro
             // reset.
             if (today == null || !correctDisplayedDate.equals(today)) {
                 changed = true;
+                // The new day is kept, so the change is reported once and the cached days reload.
+                today = correctDisplayedDate;
+                currentMonthAndDayLenient = null;
+                currentMonthAndDayStrict = null;
             }
             return changed;
         }

@@ -274,6 +274,7 @@ public class BabyArtifactDetailFragment extends ArtifactDetailFragment {
             }
         } else if (mCheckListItem != null) {
             //the item is arbitrary checkbox item, treat this like a MyTodo item
+            mCheckBoxContainer.setVisibility(View.VISIBLE);
             configureNormalCheckBox(checkBox, mCheckListItem);
             mCategory.setText("MY TODO");
             checkBox.setVisibility(View.VISIBLE);

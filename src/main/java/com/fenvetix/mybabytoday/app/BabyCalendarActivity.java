@@ -32,12 +32,15 @@ public class BabyCalendarActivity extends BaseActivity {
         mMiniProfile = (MiniProfile) findViewById(R.id.cal_mini_profile);
 
         mTodayButton = (TextView) findViewById(R.id.BTNtoday);
-        mBabyCalendarFragment = new BabyCalendarFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.baby_calendar_frag_container, mBabyCalendarFragment);
-        // The fragment is added on every onCreate, including recreation.
-        fragmentTransaction.commit();
+        // On recreation the fragment manager has restored the fragment; it is added only once.
+        mBabyCalendarFragment = (BabyCalendarFragment) fm.findFragmentById(R.id.baby_calendar_frag_container);
+        if (mBabyCalendarFragment == null) {
+            mBabyCalendarFragment = new BabyCalendarFragment();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.baby_calendar_frag_container, mBabyCalendarFragment);
+            fragmentTransaction.commit();
+        }
 
         mTodayButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvetix.app.TrackPageView;
+import com.fenvetix.calendarapp.app.BaseApplication;
 import com.fenvetix.calendarapp.app.CalendarFragment;
 import com.fenvetix.calendarapp.app.CalendarListItem;
 import com.fenvetix.calendarapp.common.Artifact;
@@ -99,6 +100,8 @@ public class BabyCalendarFragment extends CalendarFragment {
             return;
         }
 
+        // A notification names the artifact the calendar opens at.
+        setStartArtifactId(getActivity().getIntent().getLongExtra(BaseApplication.EXTRA_ARTIFACT_ID, 0));
         MonthAndDay currMonthAndDay = application.loadCurrentMonthAndDay(false);
         int currPos = 0;
         int daysInOffset = 0;
@@ -180,7 +183,10 @@ public class BabyCalendarFragment extends CalendarFragment {
                             || (dayDateTime.getDayOfMonth() == birthdateNumber)
                         ) {
                             //Move the memory promotion item to the end of the list built so far.
-                            itemList.remove(memoryListItem);
+                            // Its first insertion takes a position, so currPos moves on with it.
+                            if (!itemList.remove(memoryListItem)) {
+                                currPos++;
+                            }
                             itemList.add(memoryListItem);
                         }
                     }

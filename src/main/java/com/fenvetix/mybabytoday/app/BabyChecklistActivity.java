@@ -29,9 +29,10 @@ public class BabyChecklistActivity extends BaseFragmentHolderActivity {
         Fragment frag = new ChecklistTabFragment();
 
         FragmentManager fm = getSupportFragmentManager();
-        // Adds the fragment on every create, so after a config change with saved state a second
-        // instance is added on top of the restored one.
-        fm.beginTransaction().add(R.id.baby_checklist_frag_container, frag).commit();
+        // After a config change with saved state the fragment manager restores the fragment.
+        if (savedState == null) {
+            fm.beginTransaction().add(R.id.baby_checklist_frag_container, frag).commit();
+        }
     }
 
     @Override

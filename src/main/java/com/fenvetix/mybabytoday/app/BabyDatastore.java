@@ -76,17 +76,17 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
         for (int i = 0; i < checkList.size(); i++) {
             CheckListItem cli = checkList.get(i);
             if (cli.getArtifactId() == null) {
-                // For index 3 this gives -10003, which is later negated to 10003; ids follow list
-                // positions, so they are unique within one list.
+                // For index 3 this gives -10003: negative like every custom item's id, and unique
+                // within one list since ids follow list positions.
                 Long artifactId = Long.valueOf(-10000 - i);
                 negativeArtifactIds.add(artifactId);
             }
         }
 
-        //assign the negated ids to the items that have none
+        //assign the ids to the items that have none
         for (CheckListItem cli2 : checkList) {
             if (cli2.getArtifactId() == null) {
-                cli2.setArtifactId(-1 * negativeArtifactIds.get(0));
+                cli2.setArtifactId(negativeArtifactIds.get(0));
                 negativeArtifactIds.remove(0);
             }
         }
@@ -189,7 +189,8 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
     public void addRecentWebSearchTerm(String term) {
         Stack<String> recentSearchTerms = getRecentWebSearchTermsImpl();
         recentSearchTerms.remove(term);
-        while (recentSearchTerms.size() > (RECENT_SEARCH_TERMS_LENGTH - 1)) recentSearchTerms.pop();
+        // The oldest term, at the bottom of the stack, makes room for the new one.
+        while (recentSearchTerms.size() > (RECENT_SEARCH_TERMS_LENGTH - 1)) recentSearchTerms.remove(0);
         recentSearchTerms.push(term);
         Gson gson = new Gson();
         getEditor().putString(RECENT_WEB_SEARCH_TERMS, gson.toJson(recentSearchTerms)).commit();

@@ -90,7 +90,8 @@ public class BabyMainTabActivity extends BaseMainTabActivity {
         tabHost.addTab(createTabSpec(
                 tab_calendar,
                 res.getDrawable(R.drawable.ic_tab_calendar),
-                new Intent(this, BabyCalendarActivity.class), tabHost));
+                // The calendar gets the launch extras, such as a notification's artifact.
+                new Intent(this, BabyCalendarActivity.class).putExtras(getIntent()), tabHost));
 
         // Tab indices must match the order in which tabs are added: 0 calendar, 1 checklist, 2
         // birth club or community, 3 tools, 4 more.

@@ -119,9 +119,7 @@ public class BabyPhotoViewerActivity extends AbstractBabyActivity {
 
         if (babyPhotos.size() > 0) {
             updateBabyPhotos();
-            // The adapter gets the unsorted datastore list while mSortedPhotos holds the sorted
-            // copy, so page order and the milestone label can differ.
-            mSwankyGallery.setAdapter(new SwankyGallery.SwankyAdapter(this, babyPhotos));
+            mSwankyGallery.setAdapter(new SwankyGallery.SwankyAdapter(this, mSortedPhotos));
 
             // Move the current index if it's about to fall off the end
             if (currentIndex > babyPhotos.size() - 1) --currentIndex;

@@ -23,6 +23,7 @@ import com.fenvetix.calendarapp.app.ResourceHelper;
 import com.fenvetix.calendarapp.app.TrackingHelper;
 import com.fenvetix.calendarapp.app.model.CustomSpinner;
 import com.fenvetix.calendarapp.app.service.NotificationService;
+import com.fenvetix.calendarapp.app.service.ScheduleAlarmService;
 import com.fenvetix.mybabytoday.R;
 import com.fenvetix.mybabytoday.app.provider.solidfoodtracker.SolidFoodTrackerColumns;
 
@@ -134,6 +135,8 @@ public class BabySettingsActivity extends BaseActivity implements View.OnClickLi
 	        // 3 = weekly then monthly, 0 = never
 	        data.setPreference(position == 0 ? 3 : 0);
 	        datastore.persistNotificationData(data);
+	        // The alarm is set or cancelled from the new preference, as at start.
+	        startService(new Intent(BabySettingsActivity.this, ScheduleAlarmService.class));
 	        
 			 // The label comes from the picked position, so it matches what was just stored
 			 // without reading it back.

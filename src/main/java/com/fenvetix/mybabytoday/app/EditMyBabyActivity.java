@@ -25,7 +25,7 @@ import com.fenvetix.app.TrackPageView;
 import com.fenvetix.app.model.Child;
 import com.fenvetix.app.model.ChildExtendedInfo;
 import com.fenvetix.app.model.Member;
-import com.fenvetix.app.service.exception.BcServiceException;
+import com.fenvetix.app.service.exception.BcServiceExceptionBase;
 import com.fenvetix.app.service.util.AsyncServiceExecutor;
 import com.fenvetix.app.widget.EnglishWeightPicker;
 import com.fenvetix.app.widget.EnglishWeightPickerDialog;
@@ -466,7 +466,7 @@ public class EditMyBabyActivity extends AbstractPhotoActivity {
 						// Rethrowing the exception lets the catch clauses choose a message by
 						// exception type.
 						throw ex;
-					} catch (BcServiceException bcse) {
+					} catch (BcServiceExceptionBase bcse) {
 						message = getString(bcse.getErrorCode().getMessageId());
 					} catch (IOException ioe) {
 						message = getString(R.string.req_baby_create_failed);
@@ -478,9 +478,9 @@ public class EditMyBabyActivity extends AbstractPhotoActivity {
 					} catch (Exception e) {
 						Log.e(LOGTAG, "Failed to show error dialog: " + e.getMessage());
 					}
-				} else if (ex instanceof BcServiceException){
-					String message = getString(((BcServiceException) ex).getErrorCode().getMessageId());
-					if (((BcServiceException) ex).getErrorCode().isValidationError()) {
+				} else if (ex instanceof BcServiceExceptionBase){
+					String message = getString(((BcServiceExceptionBase) ex).getErrorCode().getMessageId());
+					if (((BcServiceExceptionBase) ex).getErrorCode().isValidationError()) {
 						try {
 							OkDialog.newErrorDialog(EditMyBabyActivity.this, message, null).show();
 						} catch (Exception e) {

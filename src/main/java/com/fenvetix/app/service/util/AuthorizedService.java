@@ -11,6 +11,7 @@ import com.fenvetix.app.service.BcService;
 import com.fenvetix.app.service.Login;
 import com.fenvetix.app.service.exception.BcServiceErrorCode;
 import com.fenvetix.app.service.exception.BcServiceException;
+import com.fenvetix.app.service.exception.BcServiceExceptionBase;
 import com.fenvetix.app.service.exception.BcServiceExceptionSet;
 import com.fenvetix.app.service.util.AsyncServiceExecutor.ServiceTaskDelegate;
 import com.fenvetix.app.widget.FullscreenSpinnerHelper;
@@ -205,7 +206,7 @@ public class AuthorizedService {
                                 Log.e(LOGTAG, "exception in re-login");
                                 try {
                                     throw e;
-                                } catch (BcServiceException bce) {
+                                } catch (BcServiceExceptionBase bce) {
                                     // A wrong password keeps the dialog open for another try; any
                                     // other failure closes it and goes to the caller.
                                     if (BcServiceErrorCode.LOGIN_FAILED == bce

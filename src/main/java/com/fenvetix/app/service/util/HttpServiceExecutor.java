@@ -262,6 +262,8 @@ public class HttpServiceExecutor implements ServiceExecutor {
 		HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
 		HttpClientParams.setRedirecting(httpParams,
 				config.isRedirectedResponse());
+		// Names a policy the registry below holds; httpclient 4.5 otherwise asks for "default".
+		HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.BEST_MATCH);
 
 		final String userAgent = System.getProperty("http.agent");
 		HttpProtocolParams.setUserAgent(httpParams, userAgent);

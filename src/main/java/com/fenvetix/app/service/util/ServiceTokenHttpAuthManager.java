@@ -45,14 +45,15 @@ public class ServiceTokenHttpAuthManager implements HttpAuthManager {
 	@Override
 	public void storeCredentials(final AbstractHttpClient client, final HttpServiceResponse response) {
         // Reads a fresh reader over the cached body, so this does not consume the stream for later
-        // callers. A missing element evaluates to an empty string, which is still persisted.
+        // callers. A missing element (a failed login) evaluates to an empty string and keeps the
+        // stored token.
         final XPath xpath = XPathFactory.newInstance().newXPath();
 		String authToken = null;
 		try {
 			authToken = xpath.evaluate("//authToken", new InputSource(response.getResponseReader()));
 		} catch (XPathExpressionException e) {
 		}
-		if (authToken != null) mTokenPersistor.persistServiceToken(authToken);		
+		if (authToken != null && authToken.length() > 0) mTokenPersistor.persistServiceToken(authToken);
 	}
 	
 	@Override

@@ -122,8 +122,9 @@ public class PhotoTable extends BaseSyncableProviderModel<PhotoTable>
     public static void insert(Member member, BabyPhoto babyPhoto) {
         if (member != null && babyPhoto != null) {
             // The description always starts empty, and member.getBaby() must not be null or this
-            // throws.
-            PhotoTable table = new PhotoTable(member.getUid(), member.getBaby().getUid(), babyPhoto.getMilestoneId(), "",
+            // throws. BabyPhoto counts newborn as 1 (0 is before birth), the table as 0, as the
+            // migration in SyncMemberAndBabyPhoto stores it.
+            PhotoTable table = new PhotoTable(member.getUid(), member.getBaby().getUid(), Math.max(0, babyPhoto.getMilestoneId() - 1), "",
                     babyPhoto.getUri(), babyPhoto.getThumbUri(), System.currentTimeMillis());
             // Goes through the content provider rather than the database directly, so URI
             // observers are notified.

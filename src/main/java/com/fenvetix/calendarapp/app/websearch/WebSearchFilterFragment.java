@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.app.OkDialog;
@@ -32,6 +37,23 @@ public class WebSearchFilterFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Categories are read once per fragment instance, from resources.
         productCategories = getProductCategories();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.web_search_filter, container, false);
+        headerView = (TextView) view.findViewById(R.id.section_header);
+        headerView.setText(getString(R.string.product_categories_header));
+
+        final ListView categoryListView = (ListView) view.findViewById(android.R.id.list);
+        categoryListView.setAdapter(getProductCategoriesAdapter(productCategories));
+        categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                showUrl(((ProductCategory) adapterView.getItemAtPosition(pos)).getUrl());
+            }
+        });
+        return view;
     }
 
     @Override

@@ -124,9 +124,9 @@ public abstract class WebSearchFragment extends BaseFragment {
         @Override
         public void onBackStackChanged() {
             FragmentManager fm = getFragmentManager();
-            // One remaining entry means the user is back to the first stacked screen, so the
-            // search UI is reset.
-            if (fm.getBackStackEntryCount() == 1) {
+            // No remaining entry means the user is back to the bare search screen (the host adds
+            // this fragment without a back-stack entry), so the search UI is reset.
+            if (fm.getBackStackEntryCount() == 0) {
                 searchBox.cancelSearch();
                 cancelButton.setVisibility(View.GONE);
             }

@@ -17,6 +17,7 @@ import com.fenvetix.app.service.BcService;
 import com.fenvetix.app.service.SyncMember;
 import com.fenvetix.app.service.exception.BcServiceErrorCode;
 import com.fenvetix.app.service.exception.BcServiceException;
+import com.fenvetix.app.service.exception.BcServiceExceptionBase;
 import com.fenvetix.app.service.exception.BcServiceExceptionSet;
 import com.fenvetix.app.service.util.AsyncServiceExecutor;
 import com.fenvetix.app.utils.FileUtils;
@@ -102,7 +103,7 @@ public class SyncMemberAndBabyPhoto implements
             if (!hasPhoto(photos, newChild.getImageURL()))
             {
                 mFetchBabyPhotoSvc.setContext(mCtxt);
-                mFetchBabyPhotoSvc.setPhotoUriToFetch(newChild.getImageURL());
+                mFetchBabyPhotoSvc.setPhotoUriToFetch(FetchBabyPhoto.getCanonicalPhotoUri(newChild.getImageURL()));
                 ret.babyPhoto = mFetchBabyPhotoSvc.execute();
             }
         }
@@ -393,11 +394,11 @@ public class SyncMemberAndBabyPhoto implements
         @Override
         public void onError(Exception e) {
             try {
-                // The exception is rethrown only to dispatch on its type. A BcServiceException
-                // takes the first branch and anything else takes the second.
+                // The exception is rethrown only to dispatch on its type. A service exception
+                // (single or set) takes the first branch and anything else takes the second.
                 throw e;
             }
-            catch (BcServiceException s) {
+            catch (BcServiceExceptionBase s) {
                 // MISSING_CHILD marks the child as deleted, so later onStart calls refuse to sync.
                 if (s.getErrorCode().equals(BcServiceErrorCode.MISSING_CHILD) &&
                         !app.getChildIsDeleted())

@@ -16,10 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SolidFoodTrackerProviderTest {
     // The order of the tracker's list and entry screens; the entry screen opens a row by its index in it.
     private static final String SCREEN_ORDER = "continue_to_feed , date DESC";

@@ -2,6 +2,7 @@ package com.fenvetix.mybabytoday.app.tools.babyphotos;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,10 @@ public class BabyPhotoCcmAdViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setSponsorImage(String sponsorImage) {
+        // An ad without a sponsor image gives "", which Picasso refuses: the image stays hidden.
+        if (TextUtils.isEmpty(sponsorImage)) {
+            return;
+        }
         // fit() sizes the image to the view bounds, so the view must be laid out before the load
         // can finish; centerCrop fills the bounds and trims overflow.
         Picasso.with(context).load(sponsorImage).fit().centerCrop().into(this.sponsorImage);

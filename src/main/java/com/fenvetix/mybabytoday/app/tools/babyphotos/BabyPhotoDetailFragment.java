@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvetix.calendarapp.app.BaseFragment;
+import com.fenvetix.calendarapp.app.PhotoFileProvider;
 import com.fenvetix.calendarapp.app.TrackingHelper;
 import com.fenvetix.calendarapp.app.dbflow.PhotoTable;
 import com.fenvetix.mybabytoday.R;
@@ -219,7 +220,9 @@ public class BabyPhotoDetailFragment extends BaseFragment {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.setType("image/*");
-            Uri uri = Uri.fromFile( new File(mPhotoFilePath) );
+            // The file is private: it is shared as a content Uri of PhotoFileProvider.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri uri = Uri.parse("content://" + PhotoFileProvider.getAuthority(getActivity()) + "/" + new File(mPhotoFilePath).getName());
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivityForResult(shareIntent, 0);
         }

@@ -37,8 +37,11 @@ public class BabyPhotoListActivity extends BaseActivity {
             getActionBar().setTitle(getString(R.string.baby_photos_action_bar_title));
         }
 
-        // A new fragment is added on every onCreate, including recreation, so the saved one is not
-        // looked up first.
+        // After recreation the fragment manager has brought the list fragment back.
+        if (savedInstanceState != null) {
+            fragment = (BabyPhotoListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         fragment = (BabyPhotoListFragment) Fragment.instantiate(this, BabyPhotoListFragment.class.getName());
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, fragment)

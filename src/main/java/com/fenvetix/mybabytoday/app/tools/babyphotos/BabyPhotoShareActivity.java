@@ -1,5 +1,6 @@
 package com.fenvetix.mybabytoday.app.tools.babyphotos;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 
 import com.fenvetix.app.OkDialog;
 import com.fenvetix.app.TrackPageView;
+import com.fenvetix.calendarapp.app.PhotoFileProvider;
 import com.fenvetix.calendarapp.app.ShareActivity;
 import com.fenvetix.calendarapp.app.dbflow.PhotoTable;
 import com.fenvetix.mybabytoday.R;
@@ -96,7 +98,7 @@ public class BabyPhotoShareActivity extends ShareActivity {
     protected Intent setupInstagramShareIntent(Intent intent) {
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(babyPhoto));
+        putPhoto(intent);
         String shareText = createHashtagShareText();
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
@@ -106,7 +108,7 @@ public class BabyPhotoShareActivity extends ShareActivity {
     protected Intent setupFacebookShareIntent(Intent intent) {
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(babyPhoto));
+        putPhoto(intent);
         String shareText = createHashtagShareText();
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
@@ -118,7 +120,7 @@ public class BabyPhotoShareActivity extends ShareActivity {
         // set here.
         intent.setData(Uri.parse("mailto:"));
         intent.setAction(Intent.ACTION_SENDTO);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(babyPhoto));
+        putPhoto(intent);
         String shareText = getString(R.string.milestone_share_content, photoTable.getMilestone());
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
@@ -128,12 +130,24 @@ public class BabyPhotoShareActivity extends ShareActivity {
     protected Intent setupDefaultShareIntent(Intent intent) {
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(babyPhoto));
+        putPhoto(intent);
         String shareText = getString(R.string.milestone_share_content, photoTable.getMilestone());
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
     
+    /**
+     * Puts the photo in as a content Uri of PhotoFileProvider that the receiver may read: the file
+     * itself is private to the app.
+     */
+    private void putPhoto(Intent intent) {
+        Uri photo = Uri.parse("content://" + PhotoFileProvider.getAuthority(this) + "/" + babyPhoto.getName());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The grant covers the clip, which only ACTION_SEND gets from the stream by itself.
+        intent.setClipData(ClipData.newRawUri(null, photo));
+        intent.putExtra(Intent.EXTRA_STREAM, photo);
+    }
+
     /**
      * Picks the hashtag by milestone: 0 gives the newborn tag, 1 the singular month tag, 2 to 11
      * the plural tag with the number, and 12 or more is capped at 12, so 15 formats as 12.

@@ -22,7 +22,7 @@ public class FeedingLandingFragment extends BaseFeedingAdFragment
         implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Loader id shared by init, destroy, restart and the callbacks; onCreateLoader returns null
+     * Loader id shared by init, destroy and the callbacks; onCreateLoader returns null
      * for any other id.
      */
     private static final int SOLID_FOOD_LOADER_ID = 1;
@@ -105,8 +105,5 @@ public class FeedingLandingFragment extends BaseFeedingAdFragment
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
-        // A reset immediately restarts the same loader, so the count keeps being refreshed while
-        // the loader manager wants it gone only through destroyLoader.
-        getLoaderManager().restartLoader(SOLID_FOOD_LOADER_ID, null, this);
     }
 }

@@ -303,11 +303,11 @@ public class AgeByAgeFragment extends BaseFeedingAdFragment {
 	@Override
 	public void trackView() {
 		String articleName = getArguments().getString(ARTIFACT_NAME);
-		TrackingHelper.getInstance().trackOmniturePageView(String.format("Feeding Tool Getting Enough: %s", articleName));
+		TrackingHelper.getInstance().trackOmniturePageView(String.format("Feeding Tool Age By Age: %s", articleName));
 
         // Copied into a final local so the anonymous map initializer can capture it.
         final String artifactName = articleName;
-        TrackingHelper.getInstance().trackFlurryPageView("Feeding Tool Getting Enough", new HashMap<String, String>(1) {{
+        TrackingHelper.getInstance().trackFlurryPageView("Feeding Tool Age By Age", new HashMap<String, String>(1) {{
             put("artifact", artifactName);
         }});
 	}

@@ -332,6 +332,7 @@ public class SolidFoodEntryFragment extends BaseFragment implements View.OnClick
 
     private void goToSummary() {
         Intent summaryIntent = new Intent(getActivity(), SolidFoodSummaryActivity.class);
+        summaryIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(summaryIntent);
         // Finishing the activity keeps this entry screen out of the back stack once the summary
         // opens.
@@ -467,6 +468,7 @@ public class SolidFoodEntryFragment extends BaseFragment implements View.OnClick
             // With rows left the user returns to the summary; with none left there is nothing to
             // summarize, so the info screen opens instead.
             Intent summaryIntent = new Intent(getActivity(), data.getCount() > 0 ? SolidFoodSummaryActivity.class : SolidFoodInfoActivity.class);
+            summaryIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(summaryIntent);
             getActivity().finish();
         }

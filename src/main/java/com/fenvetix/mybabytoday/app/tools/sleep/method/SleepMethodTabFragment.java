@@ -178,7 +178,7 @@ public class SleepMethodTabFragment extends BaseSleepingAdFragment {
 
         // The page name carries the artifact name after the colon, e.g. "Sleep Tool Method Detail:
         // " followed by the tab title; a missing argument formats as "null".
-        TrackingHelper.getInstance().trackOmniturePageView(String.format("Sleep Tool Method Detail:  %s", artifactName));
+        TrackingHelper.getInstance().trackOmniturePageView(String.format("Sleep Tool Method Detail: %s", artifactName));
         TrackingHelper.getInstance().trackFlurryPageView("Sleep Tool Method Detail", new HashMap<String, String>(1) {{
             put("artifact", artifactName);
         }});

@@ -47,7 +47,7 @@ public class SleepScheduleActivity extends BaseActivity {
         // Each step may yield null; any missing value leaves the age at 0, the newborn tab.
         BabyApp app = (BabyApp) getApplication();
         if (app != null) {
-            MonthAndDay today = app.loadCurrentMonthAndDay(false);
+            MonthAndDay today = app.loadCurrentMonthAndDay(true);
             if (today != null) {
                 Month month = today.getMonth();
                 if (month != null) {

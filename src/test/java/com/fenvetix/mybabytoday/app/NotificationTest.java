@@ -1,0 +1,58 @@
+package com.fenvetix.mybabytoday.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvetix.app.model.NotificationData;
+import com.fenvetix.calendarapp.app.BaseApplication;
+import com.fenvetix.calendarapp.app.service.NotificationService;
+import com.fenvetix.calendarapp.app.service.NotificationServiceReceiver;
+import com.fenvetix.calendarapp.app.service.ScheduleAlarmService;
+import com.fenvetix.calendarapp.common.Artifact;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest extends BabyMemberTestBase {
+
+    @Test
+    public void theDailyNotificationIsScheduledPostedAndItsTapOpensTheAppWithItsArtifact() throws Exception {
+        NotificationData preference = app().getDatastore().getNotificationData();
+        preference.setPreference(NotificationData.PREF_DAILY);
+        app().getDatastore().persistNotificationData(preference);
+
+        // The scheduled alarm's receiver starts the service, which posts the day's first teaser.
+        Robolectric.buildService(ScheduleAlarmService.class, new Intent()).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        Intent tick = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        new NotificationServiceReceiver().onReceive(app(), tick);
+        Robolectric.buildIntentService(NotificationService.class, shadowOf(app()).getNextStartedService()).handleIntent();
+
+        Artifact first = app().getCurrentMonthAndDay(false).getDay().getArtifacts().get(0);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(1);
+        assertEquals("Month 1: today's " + first.getCategory(), shadowOf(notification).getContentTitle().toString());
+        assertEquals(first.getTeaser(), shadowOf(notification).getContentText().toString());
+
+        // The tap opens the splash, which passes the artifact on to the main tabs.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(BabyApp.ACTION_NOTIFICATION_CLICK, tap.getAction());
+        BabySplashActivity splash = Robolectric.buildActivity(BabySplashActivity.class, tap).setup().get();
+        Intent main = null;
+        for (int i = 0; i < 30 && main == null; i++) {
+            idle();
+            main = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(BabyMainTabActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(first.getId(), main.getLongExtra(BaseApplication.EXTRA_ARTIFACT_ID, 0));
+    }
+}
