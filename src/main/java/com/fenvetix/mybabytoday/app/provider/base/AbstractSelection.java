@@ -39,42 +39,23 @@ public abstract class AbstractSelection<T extends AbstractSelection<?>> {
     }
 
     protected void addEquals(String column, Object[] value) {
-        startCondition();
-        if (value == null) {
-            // Single null value
-            mSelection.append(column).append(IS_NULL);
-        } else if (value.length > 1) {
-            // Multiple values ('in' clause)
-            mSelection.append(column).append(IN);
-            for (int i = 0; i < value.length; i++) {
-                mSelection.append("?");
-                if (i < value.length - 1) {
-                    mSelection.append(COMMA);
-                }
-                mSelectionArgs.add(valueOf(value[i]));
-            }
-            mSelection.append(PAREN_CLOSE);
-        } else {
-            // Single value
-            if (value[0] == null) {
-                // Single null value
-                mSelection.append(column).append(IS_NULL);
-            } else {
-                // Single not null value
-                mSelection.append(column).append(EQ);
-                mSelectionArgs.add(valueOf(value[0]));
-            }
-        }
+        addComparison(column, value, IS_NULL, IN, EQ);
     }
 
     protected void addNotEquals(String column, Object[] value) {
+        addComparison(column, value, IS_NOT_NULL, NOT_IN, NOT_EQ);
+    }
+
+    /**
+     * A null value (or a single null) compares with nullOp, several values with an inOp clause and
+     * one value with eqOp.
+     */
+    private void addComparison(String column, Object[] value, String nullOp, String inOp, String eqOp) {
         startCondition();
-        if (value == null) {
-            // Single null value
-            mSelection.append(column).append(IS_NOT_NULL);
+        if (value == null || (value.length == 1 && value[0] == null)) {
+            mSelection.append(column).append(nullOp);
         } else if (value.length > 1) {
-            // Multiple values ('in' clause)
-            mSelection.append(column).append(NOT_IN);
+            mSelection.append(column).append(inOp);
             for (int i = 0; i < value.length; i++) {
                 mSelection.append("?");
                 if (i < value.length - 1) {
@@ -84,15 +65,8 @@ public abstract class AbstractSelection<T extends AbstractSelection<?>> {
             }
             mSelection.append(PAREN_CLOSE);
         } else {
-            // Single value
-            if (value[0] == null) {
-                // Single null value
-                mSelection.append(column).append(IS_NOT_NULL);
-            } else {
-                // Single not null value
-                mSelection.append(column).append(NOT_EQ);
-                mSelectionArgs.add(valueOf(value[0]));
-            }
+            mSelection.append(column).append(eqOp);
+            mSelectionArgs.add(valueOf(value[0]));
         }
     }
 
