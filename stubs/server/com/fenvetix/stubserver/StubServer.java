@@ -3,10 +3,11 @@ package com.fenvetix.stubserver;
 /*
  * Stands in for the app's backend web services, which can't be had: member sign-up and log-in,
  * the member profile, baby add/update, photo upload receipts, the multipart photo upload and the
- * claim of an uploaded photo for a baby, web search, product (gear) search, and the birth club
- * feed. It keeps members, their children and uploaded photos in memory and answers in the XML the
- * app's parsers read: the US form (statusCode in the body) on the en_US paths, the intl form (the
- * HTTP status, error codes as text) on the /ws/external paths the other locales use.
+ * claim of an uploaded photo for a baby, web search, product (gear) search, the birth club
+ * feed and the community home page. It keeps members, their children and uploaded photos in
+ * memory and answers in the XML the app's parsers read: the US form (statusCode in the body) on
+ * the en_US paths, the intl form (the HTTP status, error codes as text) on the /ws/external paths
+ * the other locales use.
  * JDK only; listens on the loopback address.
  */
 
@@ -280,6 +281,7 @@ public class StubServer {
             case "/ws/public/search/gear/v1": return search(q, products);
             case UPLOAD_PATH: return upload(q);
             case "/images/placeholder.png": return new Reply(200, "image/png", placeholderPng());
+            case "/community": return html(200, "Community", "<h1>Community</h1><p>Talk with other parents.</p>");
         }
         if (q.path.startsWith("/photos/")) return photo(q);
         if (q.path.startsWith("/pages/")) return page(q);

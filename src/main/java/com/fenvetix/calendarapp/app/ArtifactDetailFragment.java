@@ -570,8 +570,8 @@ public class ArtifactDetailFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String s) {
-                // only setup the actual view if the fragment is still visible
-                if (isVisible()) {
+                // only setup the actual view if the fragment still has it
+                if (getView() != null) {
                     populateWebView(s, mCachedContentBaseUrl);
                 }
             }

@@ -7,12 +7,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvetix.app.BaseDatastore;
+import com.fenvetix.app.utils.ResUtils;
 import com.fenvetix.calendarapp.R;
 
 /**
  * The birth club tab: the latest post of the birth club for the baby's birth month, fetched by
  * BaseApplication.fetchBirthClubPost. The post and the club's group page open in
- * WebContentActivity.
+ * WebContentActivity. With Community Home picked in the settings, the tab shows instead the
+ * community home page of the locale key (community_home_url_ in service_config) in the app's web view.
  */
 public class BirthClubActivity extends BaseActivity {
 
@@ -27,10 +30,19 @@ public class BirthClubActivity extends BaseActivity {
     private View mGroupButton;
 
     private AsyncTask<Void, Void, BirthClub.BirthClubPost> mFetchTask;
+    private boolean mCommunityHome;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mCommunityHome = BaseDatastore.getInstance(this).defaultToCommunityHome();
+        if (mCommunityHome) {
+            WebViewFragment community = new WebViewFragment();
+            community.setUrl(getString(ResUtils.getInstance(this, getPackageName()).stringIdFromString(
+                    "community_home_url_" + ((CalendarApp) getApplication()).getLocaleUtils().getRegGatedLocaleKey())));
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, community).commit();
+            return;
+        }
         setContentView(R.layout.birth_club);
 
         mProgress = findViewById(R.id.birth_club_progress);
@@ -45,6 +57,9 @@ public class BirthClubActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mCommunityHome) {
+            return;
+        }
         BirthClub.BirthClubPost post = ((BaseApplication) getApplication()).getBirthClubPost();
         if (post != null && post.status == BirthClub.Status.SUCCESS) {
             showPost(post);
@@ -66,7 +81,9 @@ public class BirthClubActivity extends BaseActivity {
      */
     @Override
     protected void onRefDateChanged(org.joda.time.DateTime newRefDate) {
-        fetchPost();
+        if (!mCommunityHome) {
+            fetchPost();
+        }
     }
 
     private void fetchPost() {

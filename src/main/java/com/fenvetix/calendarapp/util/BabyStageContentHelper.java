@@ -85,6 +85,7 @@ public class BabyStageContentHelper {
   private static Month getNewMonth(Month oldMonth) {
     Month newMonth = new Month();
     newMonth.setHasChecklistArtifact(oldMonth.hasChecklistArtifact);
+    newMonth.setSortOrder(oldMonth.getSortOrder());
 
     return newMonth;
   }

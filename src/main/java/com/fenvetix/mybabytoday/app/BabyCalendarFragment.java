@@ -183,10 +183,15 @@ public class BabyCalendarFragment extends CalendarFragment {
                             || (dayDateTime.getDayOfMonth() == birthdateNumber)
                         ) {
                             //Move the memory promotion item to the end of the list built so far.
-                            // Its first insertion takes a position, so currPos moves on with it.
-                            if (!itemList.remove(memoryListItem)) {
+                            // Its first insertion takes a position, so currPos moves on with it; a
+                            // move from before the start row moves that row up one.
+                            int memoryPos = itemList.indexOf(memoryListItem);
+                            if (memoryPos < 0) {
                                 currPos++;
+                            } else if (memoryPos < getStartPos()) {
+                                setStartPos(getStartPos() - 1);
                             }
+                            itemList.remove(memoryListItem);
                             itemList.add(memoryListItem);
                         }
                     }

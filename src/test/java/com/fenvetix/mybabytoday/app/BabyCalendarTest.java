@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -84,6 +86,15 @@ public class BabyCalendarTest extends BabyMemberTestBase {
     }
 
     @Test
+    public void onlyTheDaysOfTheCurrentMonthAreMarkedAsIt() {
+        ListView list = (ListView) Robolectric.setupActivity(BabyCalendarActivity.class).findViewById(android.R.id.list);
+        // Rows 2 and 34 are day 0, in month 0, and day 31, the first of month 1, which Ada is in.
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) list.getAdapter().getView(2, null, list).getBackground()).getColor());
+        assertEquals(list.getContext().getColor(R.color.background_blue),
+                ((ColorDrawable) list.getAdapter().getView(34, null, list).getBackground()).getColor());
+    }
+
+    @Test
     public void calendarMovesOnToANewDayOnceThenKeepsItsScroll() throws Exception {
         ActivityController<BabyCalendarActivity> controller = Robolectric.buildActivity(BabyCalendarActivity.class).setup();
         ListView list = (ListView) controller.get().findViewById(android.R.id.list);
@@ -107,9 +118,11 @@ public class BabyCalendarTest extends BabyMemberTestBase {
         ListView list = (ListView) calendar.findViewById(android.R.id.list);
         ((ViewGroup) todayRow(list, 325)).getChildAt(2).performClick();
         Intent open = shadowOf(calendar).getNextStartedActivity();
-        EasyFragmentActivity detail = Robolectric.buildActivity(EasyFragmentActivity.class, open).setup().get();
+        // The article is read before the page is on a window.
+        ActivityController<EasyFragmentActivity> opening = Robolectric.buildActivity(EasyFragmentActivity.class, open).create().start();
         background.forEach(Runnable::run);
         idle();
+        EasyFragmentActivity detail = opening.postCreate(null).resume().visible().get();
 
         Artifact article = today().getArtifacts().get(0);
         assertEquals(article.getCategory(), detail.getTitle().toString());

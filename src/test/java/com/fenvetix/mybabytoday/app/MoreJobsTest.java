@@ -43,6 +43,8 @@ import com.fenvetix.stubserver.StubServer;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.CookieStore;
@@ -189,7 +191,7 @@ public class MoreJobsTest extends BabyMemberTestBase {
     }
 
     @Test
-    public void theBirthClubTabShowsTheLatestPostOfTheBirthMonth() throws Exception {
+    public void theBirthClubTabShowsTheLatestPostOfTheBirthMonthOrTheCommunityHome() throws Exception {
         BirthClubActivity a = Robolectric.setupActivity(BirthClubActivity.class);
         waitFor(() -> a.findViewById(R.id.birth_club_post).getVisibility() == View.VISIBLE);
         // Ada was born on 5 May 2024.
@@ -200,6 +202,14 @@ public class MoreJobsTest extends BabyMemberTestBase {
         assertEquals(HOST + "/birthclub/May-2024#latest", next(a, WebContentActivity.class).getStringExtra(WebContentActivity.EXTRA_URL));
         a.findViewById(R.id.birth_club_group_button).performClick();
         assertEquals(HOST + "/birthclub/May-2024", next(a, WebContentActivity.class).getStringExtra(WebContentActivity.EXTRA_URL));
+
+        // With Community Home picked in the settings, the tab shows the community home page.
+        pick(Robolectric.setupActivity(BabySettingsActivity.class), R.id.community_container, 1);
+        BirthClubActivity home = Robolectric.setupActivity(BirthClubActivity.class);
+        WebView web = (WebView) home.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(HOST + "/community", shadowOf(web).getLastLoadedUrl());
+        assertTrue(new String(new URL(HOST + "/community").openStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("<h1>Community</h1>"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvetix.mybabytoday.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +16,9 @@ import com.fenvetix.calendarapp.app.service.NotificationService;
 import com.fenvetix.calendarapp.app.service.NotificationServiceReceiver;
 import com.fenvetix.calendarapp.app.service.ScheduleAlarmService;
 import com.fenvetix.calendarapp.common.Artifact;
+import com.fenvetix.calendarapp.util.CalendarHelper;
+
+import org.joda.time.DateTimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +58,22 @@ public class NotificationTest extends BabyMemberTestBase {
         }
         assertEquals(BabyMainTabActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(first.getId(), main.getLongExtra(BaseApplication.EXTRA_ARTIFACT_ID, 0));
+    }
+
+    @Test
+    public void inTheFirstEightWeeksANoticeComesOnTheFirstDayOfEachWeekOfAge() throws Exception {
+        NotificationData preference = app().getDatastore().getNotificationData();
+        preference.setPreference(NotificationData.PREF_WEEKLY_THEN_MONTHLY);
+        app().getDatastore().persistNotificationData(preference);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Ada is 40 days old, mid week 5; day 42 begins week 6.
+        Robolectric.buildIntentService(NotificationService.class, new Intent()).handleIntent();
+        assertNull(shadowOf(notifications).getNotification(1));
+        DateTimeUtils.setCurrentMillisFixed(CalendarHelper.getNow().plusDays(2).getMillis());
+        app().validateToday();
+        Robolectric.buildIntentService(NotificationService.class, new Intent()).handleIntent();
+        assertEquals("Week 6: what's new with your baby",
+                shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle().toString());
     }
 }

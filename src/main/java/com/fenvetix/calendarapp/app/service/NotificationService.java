@@ -205,7 +205,7 @@ public class NotificationService extends IntentService {
 				else if(3 == nd.getPreference()) {
 	                // send notification for first day of a week in the first 8 weeks
 					if(dayIsWithinWeeklies(calEntry.getDay()) &&
-                       1 == calEntry.getDay().getSortOrder() && 
+                       0 == calEntry.getDay().getDaysIn() % 7 && 
                        nd.getLastDaySent() < calEntry.getDay().getDaysIn()) {
                 		send = true;
                 	}
