@@ -110,9 +110,8 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         mChildExtendedInfo = null;
         mChild = null;
         mBabyPhotos = null;
+        babyProfilePhoto = null;
 
-        // babyProfilePhoto is not cleared here, so a cached profile photo can outlive the reset
-        // until photos are persisted again.
         getEditor().clear().commit();
     }
 
@@ -402,20 +401,23 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
     }
 
     /**
-     * getBabyPhotos returns a filtered copy, so persisting it drops soft-deleted entries from
-     * storage.
+     * Adds the picture in a local file as a new photo, which also serves as its own thumbnail,
+     * with its milestone and the address it was fetched from as its reference.
      */
-    /**
-     * Adds the picture in a local file as a new photo, which also serves as its own thumbnail.
-     */
-    public synchronized void addBabyPhoto(String path) {
+    public synchronized void addBabyPhoto(String path, String referenceUri, Integer milestoneId) {
         BabyPhoto photo = new BabyPhoto();
         String uri = Uri.fromFile(new File(path)).toString();
         photo.setUri(uri);
         photo.setThumbUri(uri);
+        photo.setReferenceUri(referenceUri);
+        photo.setMilestoneId(milestoneId);
         addBabyPhoto(photo);
     }
 
+    /**
+     * getBabyPhotos returns a filtered copy, so persisting it drops soft-deleted entries from
+     * storage.
+     */
     public synchronized void addBabyPhoto(BabyPhoto photo) {
         List<BabyPhoto> photos = getBabyPhotos();
         photos.add(photo);

@@ -34,6 +34,7 @@ import com.fenvetix.calendarapp.util.BabyStageMapper;
 import com.fenvetix.calendarapp.util.CalendarHelper;
 import com.fenvetix.calendarapp.util.FacebookUtils;
 import com.fenvetix.mybabytoday.R;
+import com.fenvetix.mybabytoday.app.service.FetchBabyPhoto;
 import com.facebook.AppEventsLogger;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -479,7 +480,8 @@ public class BabyApp extends BaseApplication implements CalendarApp, InjectorPro
                     // Runs on the main thread; a path is added even if the write failed after the
                     // path was assigned.
                     if (localPathStr != null) {
-                        getDatastore().addBabyPhoto(localPathStr);
+                        getDatastore().addBabyPhoto(localPathStr, FetchBabyPhoto.getCanonicalPhotoUri(imageUrl),
+                                BabyPhoto.getMilestoneId(getRefDate(), CalendarHelper.getNow()));
                     }
                 }
 

@@ -124,6 +124,13 @@ public class AccountJobsTest {
         app().setMember(member);
     }
 
+    /** Ann, whose baby has a photo on the server. */
+    private StubServer.Child annWithABabyPhoto() {
+        StubServer.Child baby = server.addMember("ann@example.com", "secret1", LocalDate.of(2024, 3, 5)).children.get(0);
+        baby.imageUrl = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/images/placeholder.png";
+        return baby;
+    }
+
     @Test
     public void chooseLocale() throws Exception {
         Locale.setDefault(Locale.UK);
@@ -190,6 +197,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void logInWithABabyPhotoThenStartTwice() throws Exception {
+        StubServer.Child baby = annWithABabyPhoto();
+        logIn("ann@example.com", "secret1");
+        waitFor(() -> app().getBabyProfilePhoto() != null);
+
+        // Each start syncs the member (the new name shows it is done) and, once, migrates the photos.
+        for (String name : new String[] {"Bea", "Cy"}) {
+            baby.name = name;
+            baby.updated += 5;
+            Robolectric.buildActivity(BabySplashActivity.class).setup();
+            waitFor(() -> name.equals(app().getChild().getName()));
+        }
+        assertTrue(app().getDatastore().getBabyPhotosMigrated());
+        assertEquals("the photo is not fetched again", 1, app().getDatastore().getBabyPhotos(true).size());
+    }
+
+    @Test
     public void reLogin() throws Exception {
         app().changeLocale(Locale.UK);
         loggedIn();
@@ -242,5 +266,29 @@ public class AccountJobsTest {
         assertEquals(BabySplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(BabySignupLoginActivity.class.getName(),
                 nextScreen(Robolectric.buildActivity(BabySplashActivity.class, splash).setup().get()));
+    }
+
+    @Test
+    public void logOutThenSignUpAnother() throws Exception {
+        annWithABabyPhoto();
+        logIn("ann@example.com", "secret1");
+        waitFor(() -> app().getBabyProfilePhoto() != null);
+        BabySettingsActivity settings = Robolectric.setupActivity(BabySettingsActivity.class);
+        click(settings, R.id.log_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(app()).clearNextStartedActivities();
+
+        BabySignupLoginActivity a = Robolectric.setupActivity(BabySignupLoginActivity.class);
+        click(a, R.id.signup_option);
+        type(a, R.id.signup_email, "bob@example.com");
+        type(a, R.id.signup_password, "secret2");
+        click(a, R.id.signup_birth_date);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(a, R.id.setup_submit_button);
+        assertEquals(EditMyBabyActivity.class.getName(), nextScreen(a));
+        assertEquals("bob@example.com", app().getMember().getEmailAddress());
+        assertNull("no photo yet, so the add-photo tile shows", app().getBabyProfilePhoto());
     }
 }

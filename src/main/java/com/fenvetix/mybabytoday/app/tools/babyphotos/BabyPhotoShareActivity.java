@@ -121,7 +121,7 @@ public class BabyPhotoShareActivity extends ShareActivity {
         intent.setData(Uri.parse("mailto:"));
         intent.setAction(Intent.ACTION_SENDTO);
         putPhoto(intent);
-        String shareText = getString(R.string.milestone_share_content, photoTable.getMilestone());
+        String shareText = getString(getMilestoneShareContent(photoTable.getMilestone()), photoTable.getMilestone());
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
@@ -131,7 +131,7 @@ public class BabyPhotoShareActivity extends ShareActivity {
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_SEND);
         putPhoto(intent);
-        String shareText = getString(R.string.milestone_share_content, photoTable.getMilestone());
+        String shareText = getString(getMilestoneShareContent(photoTable.getMilestone()), photoTable.getMilestone());
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
@@ -160,6 +160,12 @@ public class BabyPhotoShareActivity extends ShareActivity {
                 : milestone >= 12 ? String.format(getString(R.string.months_milestone_plus_hashtag), 12)
                 : String.format(getString(R.string.months_milestone_hashtag), milestone);
         return milestoneShareText;
+    }
+
+    /** Picks the share text by milestone: 0 gives the newborn text, 1 the singular month, any other the plural. */
+    private int getMilestoneShareContent(int milestone) {
+        return milestone == 0 ? R.string.milestone_share_content_newborn
+                : milestone == 1 ? R.string.milestone_share_content_one_month : R.string.milestone_share_content;
     }
 
     protected String createHashtagShareText() {
