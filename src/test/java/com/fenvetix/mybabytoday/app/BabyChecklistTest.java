@@ -37,8 +37,8 @@ public class BabyChecklistTest extends BabyMemberTestBase {
     private ActivityController<BabyChecklistActivity> controller;
 
     /** The open or the done page. */
-    private BabyChecklistFragment page(boolean open) {
-        Fragment tabs = controller.get().getSupportFragmentManager().findFragmentById(R.id.baby_checklist_frag_container);
+    static BabyChecklistFragment page(BabyChecklistActivity checklist, boolean open) {
+        Fragment tabs = checklist.getSupportFragmentManager().findFragmentById(R.id.baby_checklist_frag_container);
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
             if (page.getArguments().getBoolean("ARG_IS_OPEN") == open) {
                 return (BabyChecklistFragment) page;
@@ -47,8 +47,8 @@ public class BabyChecklistTest extends BabyMemberTestBase {
         throw new AssertionError("no page");
     }
 
-    private List<String> names(boolean open) {
-        ListView list = (ListView) page(open).getView().findViewById(R.id.checklist_listview);
+    static List<String> names(BabyChecklistActivity checklist, boolean open) {
+        ListView list = (ListView) page(checklist, open).getView().findViewById(R.id.checklist_listview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             names.add(((CheckListItem) list.getItemAtPosition(i)).getActivityName());
@@ -71,7 +71,7 @@ public class BabyChecklistTest extends BabyMemberTestBase {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);
             }
         };
-        page(open).onContextItemSelected(item);
+        page(controller.get(), open).onContextItemSelected(item);
     }
 
     private static EditCheckListItemActivity save(Intent editScreen, String name) {
@@ -86,7 +86,7 @@ public class BabyChecklistTest extends BabyMemberTestBase {
     public void checklistAddsChecksEditsAndDeletesItems() throws Exception {
         controller = Robolectric.buildActivity(BabyChecklistActivity.class).setup();
         idle();
-        assertEquals(Arrays.asList(), names(true));
+        assertEquals(Arrays.asList(), names(controller.get(), true));
 
         // Write my own: an empty name is refused, a named item is stored.
         Intent create = add(1);
@@ -104,21 +104,21 @@ public class BabyChecklistTest extends BabyMemberTestBase {
 
         controller.pause().resume();
         idle();
-        assertEquals(Arrays.asList(artifactTitle, "Pack the diaper bag"), names(true));
+        assertEquals(Arrays.asList(artifactTitle, "Pack the diaper bag"), names(controller.get(), true));
 
         // Ticking an item moves it to the done list.
-        ListView open = (ListView) page(true).getView().findViewById(R.id.checklist_listview);
+        ListView open = (ListView) page(controller.get(), true).getView().findViewById(R.id.checklist_listview);
         open.getChildAt(1).findViewById(R.id.checklist_item_checkbox).performClick();
         idle();
-        assertEquals(Arrays.asList(artifactTitle), names(true));
-        assertEquals(Arrays.asList("Pack the diaper bag"), names(false));
+        assertEquals(Arrays.asList(artifactTitle), names(controller.get(), true));
+        assertEquals(Arrays.asList("Pack the diaper bag"), names(controller.get(), false));
 
         // Edit the own item, delete the artifact's.
         contextMenu(false, 0, R.id.cli_edit);
         assertTrue(save(shadowOf(controller.get()).getNextStartedActivity(), "Pack the hospital bag").isFinishing());
         controller.pause().resume();
         idle();
-        ListView done = (ListView) page(false).getView().findViewById(R.id.checklist_listview);
+        ListView done = (ListView) page(controller.get(), false).getView().findViewById(R.id.checklist_listview);
         done.performItemClick(done.getChildAt(0), 0, 0);
         EasyFragmentActivity detail = Robolectric.buildActivity(EasyFragmentActivity.class,
                 shadowOf(controller.get()).getNextStartedActivity()).setup().get();
@@ -126,8 +126,8 @@ public class BabyChecklistTest extends BabyMemberTestBase {
         assertEquals("Pack the hospital bag", ((TextView) detail.findViewById(R.id.native_ad_detail_title)).getText().toString());
         contextMenu(true, 0, R.id.cli_delete);
         idle();
-        assertEquals(Arrays.asList(), names(true));
-        assertEquals(Arrays.asList("Pack the hospital bag"), names(false));
+        assertEquals(Arrays.asList(), names(controller.get(), true));
+        assertEquals(Arrays.asList("Pack the hospital bag"), names(controller.get(), false));
         assertEquals(1, app().getDatastore().getCheckListItems().size());
 
         controller.recreate();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.fenvetix.calendarapp.app.widget.CenteredCheckBox;
 import com.fenvetix.calendarapp.common.Artifact;
 import com.fenvetix.calendarapp.common.Day;
 import com.fenvetix.mybabytoday.R;
-import com.fenvetix.mybabytoday.app.model.CheckListItem;
 import com.fenvetix.mybabytoday.app.tools.ToolsActivity;
 
 import java.util.ArrayList;
@@ -71,20 +69,6 @@ public class BabyMainTabTest extends BabyMemberTestBase {
         return null;
     }
 
-    private static List<String> openChecklist(BabyChecklistActivity checklist) {
-        Fragment tabs = checklist.getSupportFragmentManager().findFragmentById(R.id.baby_checklist_frag_container);
-        List<String> names = new ArrayList<>();
-        for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
-            if (page.getArguments().getBoolean("ARG_IS_OPEN")) {
-                ListView list = (ListView) page.getView().findViewById(R.id.checklist_listview);
-                for (int i = 0; i < list.getCount(); i++) {
-                    names.add(((CheckListItem) list.getItemAtPosition(i)).getActivityName());
-                }
-            }
-        }
-        return names;
-    }
-
     @Test
     public void splashOpensTheTabsWhereACalendarPlusFillsTheChecklistAndTheLastTabComesBack() throws Exception {
         BabySplashActivity splash = Robolectric.buildActivity(BabySplashActivity.class).setup().get();
@@ -112,7 +96,8 @@ public class BabyMainTabTest extends BabyMemberTestBase {
         assertEquals(View.INVISIBLE, plus.getVisibility());
         widget.getChildTabViewAt(1).performClick();
         idle();
-        assertEquals(Arrays.asList(artifact.getTitle()), openChecklist((BabyChecklistActivity) tabs.getLocalActivityManager().getCurrentActivity()));
+        BabyChecklistActivity checklist = (BabyChecklistActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        assertEquals(Arrays.asList(artifact.getTitle()), BabyChecklistTest.names(checklist, true));
 
         // The tab left open is the one shown on the next start.
         widget.getChildTabViewAt(3).performClick();
