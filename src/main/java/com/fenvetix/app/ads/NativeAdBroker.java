@@ -111,11 +111,12 @@ public class NativeAdBroker implements NativeAdBrokerListener {
     ;
 
     private NativeAdBroker(Context c) {
-        mCtxt = c;
+        mCtxt = c != null ? c.getApplicationContext() : null;
     }
 
     /**
-     * Not synchronized, and the first context passed is kept for the life of the process.
+     * Not synchronized, and the application context of the first context passed is kept for the
+     * life of the process.
      */
     public static NativeAdBroker getInstance(Context c) {
         if (instance == null) {
