@@ -63,9 +63,9 @@ public class Child implements Comparable<Child>, Serializable{
 	{
 		this.uid = child.uid;
 		this.isRemoved = child.isRemoved;
-		this.birthDate = new DateTime(child.birthDate);
-		this.createDate = new DateTime(child.createDate);
-		this.updateDate = new DateTime(child.updateDate);
+		this.birthDate = (child.birthDate == null) ? null : new DateTime(child.birthDate);
+		this.createDate = (child.createDate == null) ? null : new DateTime(child.createDate);
+		this.updateDate = (child.updateDate == null) ? null : new DateTime(child.updateDate);
 		this.gender = child.gender;
 		this.name = child.name;
 		this.imageURL = child.imageURL;
