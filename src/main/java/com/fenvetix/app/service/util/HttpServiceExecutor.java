@@ -22,6 +22,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -37,6 +38,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -57,6 +59,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -331,6 +334,12 @@ public class HttpServiceExecutor implements ServiceExecutor {
 					URI uri = null;
 					try {
 						uri = new URI(uriStr);
+						if (!uri.isAbsolute()) {
+							HttpHost target = (HttpHost) httpContext.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+							HttpRequest req = (HttpRequest) httpContext.getAttribute(ExecutionContext.HTTP_REQUEST);
+							URI base = URIUtils.rewriteURI(new URI(req.getRequestLine().getUri()), target, true);
+							uri = URIUtils.resolve(base, uri);
+						}
 					} catch (URISyntaxException e) {
 					}
 					return uri;
