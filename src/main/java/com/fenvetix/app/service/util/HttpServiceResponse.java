@@ -25,7 +25,10 @@ public class HttpServiceResponse implements ServiceResponse {
 
 	@Override
 	public Reader getResponseReader() {
-		return new StringReader(getRawResponse());
+		final String raw = getRawResponse();
+		// A body that could not be read gives an empty reader, which the parsers treat as an
+		// unreadable response.
+		return new StringReader(raw == null ? "" : raw);
 	}
 
 	@Override
@@ -43,6 +46,8 @@ public class HttpServiceResponse implements ServiceResponse {
 			return mRawResp;
 
 		final BufferedReader in = getBufferedReaderFromResponse(mResponse);
+		if (in == null)
+			return null;
 		final StringBuilder sb = new StringBuilder();
 		mRawResp = null;
 		try {
@@ -60,7 +65,7 @@ public class HttpServiceResponse implements ServiceResponse {
 
 	/**
 	 * The reader is created once. If opening the content fails it stays null, and getRawResponse
-	 * then throws NullPointerException.
+	 * then returns null.
 	 */
 	protected BufferedReader getBufferedReaderFromResponse(
 			HttpResponse httpResponse) {
