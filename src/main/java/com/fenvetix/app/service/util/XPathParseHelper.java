@@ -184,7 +184,7 @@ public class XPathParseHelper {
         String createDateStr = xpath.evaluate("createDate", memberNode);
 
         if (isPStr(createDateStr)) {
-            member.setCreateDate(sdtf.parse(createDateStr));
+            synchronized (sdtf) { member.setCreateDate(sdtf.parse(createDateStr)); }
         }
 
         member.setFirstName(xpath.evaluate("firstName", memberNode));
@@ -262,13 +262,13 @@ public class XPathParseHelper {
                     String createDateStr = xpath.evaluate("createDate", childrennl.item(i));
 
                     if (isPStr(createDateStr)) {
-                        c.setCreateDate(sdtf.parse(createDateStr));
+                        synchronized (sdtf) { c.setCreateDate(sdtf.parse(createDateStr)); }
                     }
 
                     String birthDateStr = xpath.evaluate("birthDate", childrennl.item(i));
 
                     if (isPStr(birthDateStr)) {
-                        c.setBirthDate(sdf.parse(birthDateStr));
+                        synchronized (sdf) { c.setBirthDate(sdf.parse(birthDateStr)); }
                     }
 
                     children.add(c);
