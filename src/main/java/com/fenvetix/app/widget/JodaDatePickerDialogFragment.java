@@ -35,6 +35,12 @@ import org.joda.time.DateTime;
   private JodaDatePickerDialog.OnJodaDateSetListener mDateSetListener;
   private DateTime mInitalDate;
 
+  private static final String KEY_TITLE = "title";
+  private static final String KEY_INITIAL_DATE = "initial_date";
+
+  public JodaDatePickerDialogFragment() {
+  }
+
   public JodaDatePickerDialogFragment(
       JodaDatePickerDialog.OnJodaDateSetListener dateSetListener,
       DateTime initalDate) {
@@ -49,6 +55,20 @@ import org.joda.time.DateTime;
     this.mTitle = title;
     this.mDateSetListener = dateSetListener;
     this.mInitalDate = initalDate;
+  }
+
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      mTitle = savedInstanceState.getString(KEY_TITLE);
+      mInitalDate = (DateTime) savedInstanceState.getSerializable(KEY_INITIAL_DATE);
+    }
+  }
+
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString(KEY_TITLE, mTitle);
+    outState.putSerializable(KEY_INITIAL_DATE, mInitalDate);
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
