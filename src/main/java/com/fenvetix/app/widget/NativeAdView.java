@@ -55,12 +55,12 @@ public class NativeAdView extends LinearLayout {
   }
 
   /**
-   * A null builder does nothing. A new request replaces the old call only when a listener field is
-   * set, so the old call stops reporting back.
+   * A null builder does nothing. A new request replaces any pending call, so the old call stops
+   * reporting back.
    */
   public void setupAd(NativeAdBuilder builder) {
     if (builder != null) {
-      if (mNativeAdBrokerListener != null) {
+      if (mNativeAdCall != null) {
         cancelAd();
       }
       mNativeAdCall =
