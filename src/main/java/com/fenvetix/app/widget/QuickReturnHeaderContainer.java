@@ -124,7 +124,8 @@ public class QuickReturnHeaderContainer extends FrameLayout
 
     if (mQuickReturnEnabled) {
       // Pushes the list down by the header height so the header does not cover its first rows.
-      mListView.setTranslationY(mHeaderHeight);
+      mListY = mOrigListY + mHeaderHeight;
+      mListView.setTranslationY(mListY);
     }
   }
 
@@ -142,8 +143,8 @@ public class QuickReturnHeaderContainer extends FrameLayout
         // The header can still be moved while at least part of it is on screen.
         if (mHeaderY + mHeaderHeight >= 0) {
           mHeaderY += scrollDif;
-          if (mHeaderY > mHeaderHeight) {
-            mHeaderY = mHeaderHeight;
+          if (mHeaderY < mOrigHeaderY - mHeaderHeight) {
+            mHeaderY = mOrigHeaderY - mHeaderHeight;
             moveListView(-50);
           } else {
             moveListView(scrollDif);
