@@ -44,6 +44,7 @@ public abstract class AbstractPhotoActivity extends BaseActivity {
 
     private static final int FROM_CAMERA = 1;
     private static final int FROM_LIBRARY = 2;
+    private static final String STATE_PHOTO_FILENAME = "state_photo_filename";
     /**
      * These are rough target sizes handed to ImageUtils.scale: 180 for the thumbnail and 640 for
      * the large copy.
@@ -58,8 +59,18 @@ public abstract class AbstractPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mAsyncTool = new AsyncTool(this);
         mDatastore = BaseDatastore.getInstance(this);
-        mProcessPhoto = new ProcessPhoto();
+        String savedName = savedInstanceState != null
+                ? savedInstanceState.getString(STATE_PHOTO_FILENAME) : null;
+        mProcessPhoto = savedName != null ? new ProcessPhoto(savedName) : new ProcessPhoto();
         mContext = this;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mProcessPhoto != null) {
+            outState.putString(STATE_PHOTO_FILENAME, mProcessPhoto.filename);
+        }
     }
 
     boolean deviceHasCamera() {
@@ -347,17 +358,25 @@ public abstract class AbstractPhotoActivity extends BaseActivity {
 
     private class ProcessPhoto {
         /**
-         * The millisecond timestamp is fixed when the object is built, and all three files share
+         * The millisecond timestamp is fixed when the first object is built and carried over from
+         * saved state when the activity is recreated, and all three files share
          * it. For example, babyphoto_1700000000000.jpg gives tmpbabyphoto_… and thumb_babyphoto_….
          */
-        private final String filename =
-                BABY_PHOTO_FILENAME + "_" + CalendarHelper.getNowMillis() + ".jpg";
-        private final File tempFile =
-                new File(getFilesDir(), "tmp" + filename);
-        private final File thumbFile =
-                new File(getFilesDir(), "thumb_" + filename);
-        private final File largeFile =
-                new File(getFilesDir(), filename);
+        private final String filename;
+        private final File tempFile;
+        private final File thumbFile;
+        private final File largeFile;
+
+        ProcessPhoto() {
+            this(BABY_PHOTO_FILENAME + "_" + CalendarHelper.getNowMillis() + ".jpg");
+        }
+
+        ProcessPhoto(String filename) {
+            this.filename = filename;
+            tempFile = new File(getFilesDir(), "tmp" + filename);
+            thumbFile = new File(getFilesDir(), "thumb_" + filename);
+            largeFile = new File(getFilesDir(), filename);
+        }
 
         private File getLargeFile() {
             return largeFile;

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,10 +167,13 @@ public class BabyProfileJobsTest {
     @Test
     public void uploadAProfilePhotoFromTheCamera() throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        EditMyBabyActivity a = Robolectric.setupActivity(EditMyBabyActivity.class);
-        a.findViewById(R.id.prof_pic).performClick();
+        ActivityController<EditMyBabyActivity> controller = Robolectric.buildActivity(EditMyBabyActivity.class).setup();
+        controller.get().findViewById(R.id.prof_pic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        // A moment later the system rebuilds the screen while the camera is in front.
+        Thread.sleep(2);
+        EditMyBabyActivity a = controller.recreate().get();
         // The camera writes a landscape photo through the app's provider and tags it "rotate 90".
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
