@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
@@ -42,8 +43,10 @@ public abstract class BaseActivity extends FragmentActivity {
                 onLogout();
             } else if (ACTION_REF_DATE_CHANGED.equals(intent.getAction())) {
                 // BaseApplication sends the new ref date as a DateTime.
-                DateTime newRefDate = (DateTime)intent.getSerializableExtra(EXTRA_REF_DATE);
-                onRefDateChanged(newRefDate);
+                Object extra = intent.getSerializableExtra(EXTRA_REF_DATE);
+                if (extra == null || extra instanceof DateTime) {
+                    onRefDateChanged((DateTime) extra);
+                }
             } else if (ACTION_REF_DATE_RESET.equals(intent.getAction())) {
                 onRefDateReset();
             } else if (ACTION_BABY_PHOTO_ADDED.equals(intent.getAction())) {
@@ -116,7 +119,11 @@ public abstract class BaseActivity extends FragmentActivity {
         intentFilter.addAction(ACTION_BABY_PHOTO_ADDED);
         // The receiver is registered for the activity's whole lifetime and must be matched by the
         // unregister in onDestroy.
-        registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
     }
 
     @Override
