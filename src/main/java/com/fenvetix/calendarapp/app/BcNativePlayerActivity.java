@@ -251,6 +251,11 @@ public abstract class BcNativePlayerActivity extends BrightcovePlayer
         @Override
         public void onError(String s) {
             BcNativePlayerActivity activity = mActivityReference.get();
+
+            if (activity != null) {
+                Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
+                activity.finish();
+            }
         }
     }
 }
