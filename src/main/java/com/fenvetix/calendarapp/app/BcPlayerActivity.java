@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,26 +43,32 @@ public abstract class BcPlayerActivity extends BaseActivity {
      * Java code.
      */
     public class JavaScriptActivityFinishInterface {
+        @JavascriptInterface
         public void finish() {
             BcPlayerActivity.this.finish();
         }
 
+        @JavascriptInterface
         public void showSpinner() {
             Log.d(LOGTAG, "showing progress indicator");
         }
 
+        @JavascriptInterface
         public void hideSpinner() {
             Log.d(LOGTAG, "hiding progress indicator");
         }
 
+        @JavascriptInterface
         public String getVideoId() {
             return mArtifact.getVideoInfo();
         }
 
+        @JavascriptInterface
         public String getPlayerId() {
             return getString(ThemeConfig.getInstance().string.bc_player_id);
         }
 
+        @JavascriptInterface
         public String getPlayerKey() {
             return getString(ThemeConfig.getInstance().string.bc_player_key);
         }
@@ -69,6 +76,7 @@ public abstract class BcPlayerActivity extends BaseActivity {
         /**
          * Returns null when videoId has no entry in the video_urls array.
          */
+        @JavascriptInterface
         public String getAdServerUrl() {
             return getVideoAdUrl(videoId);
         }
