@@ -285,13 +285,15 @@ public abstract class CalendarFragment extends ListFragment {
 
   private void setupData() {
     if (((CalendarApp) getActivity().getApplication()).getRefDate() != null) {
-      // Notified before validateToday; a rebuild there is not followed by a notify in this method.
+      // Notified before validateToday; a rebuild there replaces the adapter so it wraps the new list.
       mAdapter.notifyDataSetChanged();
 
       // If today has changed, rebuild the data and drop the saved scroll position.
       CalendarApp app = (CalendarApp) getActivity().getApplication();
       if (app.validateToday()) {
         constructData();
+        mAdapter = new CalendarViewAdapter();
+        setListAdapter(mAdapter);
         index = -1;
       }
     }
