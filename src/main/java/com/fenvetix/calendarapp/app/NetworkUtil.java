@@ -55,7 +55,14 @@ public class NetworkUtil {
      */
     public static InputStream fetch(String urlString) throws MalformedURLException, IOException {
     	DefaultHttpClient httpClient = new DefaultHttpClient();
-    	HttpGet request = new HttpGet(urlString);
+    	HttpGet request;
+    	try {
+    		request = new HttpGet(urlString);
+    	} catch (IllegalArgumentException e) {
+    		MalformedURLException malformed = new MalformedURLException(e.getMessage());
+    		malformed.initCause(e);
+    		throw malformed;
+    	}
     	// The request goes through HttpInstrumentation so New Relic can record it.
     	HttpResponse response = HttpInstrumentation.execute(httpClient, request);
 
