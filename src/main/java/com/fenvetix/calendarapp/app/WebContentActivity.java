@@ -141,11 +141,26 @@ public class WebContentActivity extends BaseActivity {
     private void postNativeImageUploadResponseToWeb(final String response) {
         Log.d("upload response", response);
         try {
-            // The response is URL-encoded so quotes in it cannot break out of the JavaScript
-            // string literal.
-            contentWebview.loadUrl("javascript:androidNativeUploadInsertResponse('" + URLEncoder.encode(response, "UTF-8") + "');");
+            // The response is escaped for the JavaScript string literal and then URL-encoded, so
+            // quotes in it cannot break out of the literal after the WebView decodes the url.
+            contentWebview.loadUrl("javascript:androidNativeUploadInsertResponse('" + URLEncoder.encode(escapeForJsString(response), "UTF-8") + "');");
         } catch (UnsupportedEncodingException e) {
         }
+    }
+
+    private static String escapeForJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20 || c == '\u2028' || c == '\u2029') {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private void postNativeImageUploadCancelledToWeb() {
