@@ -62,7 +62,7 @@ public final class PhotoDatabase$Provider extends BaseContentProvider {
         switch (MATCHER.match(uri)) {
             case PhotoTable_CONTENT_URI:
                 retCursor = new Select(strings).from(FlowManager.getTableClassForName(
-                        "PhotoDatabase", "PhotoTable")).where(where, whereArgs).query();
+                        "PhotoDatabase", "PhotoTable")).where(where, whereArgs).orderBy(sortOrder).query();
                 break;
             default:
                 break;

@@ -44,6 +44,14 @@ public class Where<M extends Model> {
     }
 
     /**
+     * A raw ORDER BY clause; null or empty leaves the rows unordered.
+     */
+    public Where<M> orderBy(String orderBy) {
+        mOrderBy = TextUtils.isEmpty(orderBy) ? null : orderBy;
+        return this;
+    }
+
+    /**
      * Runs the SELECT.
      */
     public Cursor query() {
