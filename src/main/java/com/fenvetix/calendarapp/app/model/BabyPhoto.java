@@ -90,21 +90,20 @@ public class BabyPhoto implements Comparable<BabyPhoto>, Serializable {
 
         BabyPhoto photo = (BabyPhoto) o;
 
-        // Equality uses only referenceUri, while hashCode uses only createTime.
+        // Equality and hashCode both use only referenceUri.
         return referenceUri != null ? referenceUri.equals(photo.referenceUri) : photo.referenceUri == null;
     }
 
     @Override
     public int hashCode() {
-        return createTime != null ? createTime.hashCode() : 0;
+        return referenceUri != null ? referenceUri.hashCode() : 0;
     }
 
     @Override
     public int compareTo(BabyPhoto babyPhoto) {
-	    // A null milestone here returns -1 even when both photos lack one, so the comparison is
-	    // not symmetric for that case.
+	    // When both milestones are null the photos compare as equal.
 	    if(getMilestoneId() == null) {
-		    return -1;
+		    return babyPhoto.getMilestoneId() == null ? 0 : -1;
 	    }
 
 	    if(babyPhoto.getMilestoneId() == null) {
