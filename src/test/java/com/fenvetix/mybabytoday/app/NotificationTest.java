@@ -1,6 +1,7 @@
 package com.fenvetix.mybabytoday.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +48,11 @@ public class NotificationTest extends BabyMemberTestBase {
         assertEquals("Month 1: today's " + first.getCategory(), shadowOf(notification).getContentTitle().toString());
         assertEquals(first.getTeaser(), shadowOf(notification).getContentText().toString());
 
-        // The tap opens the splash, which passes the artifact on to the main tabs.
+        // The tap opens the splash with a copy of the saved intent, and the splash passes the
+        // artifact on to the main tabs.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BabyApp.ACTION_NOTIFICATION_CLICK, tap.getAction());
-        BabySplashActivity splash = Robolectric.buildActivity(BabySplashActivity.class, tap).setup().get();
+        BabySplashActivity splash = Robolectric.buildActivity(BabySplashActivity.class, new Intent(tap)).setup().get();
         Intent main = null;
         for (int i = 0; i < 30 && main == null; i++) {
             idle();
@@ -58,6 +60,15 @@ public class NotificationTest extends BabyMemberTestBase {
         }
         assertEquals(BabyMainTabActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(first.getId(), main.getLongExtra(BaseApplication.EXTRA_ARTIFACT_ID, 0));
+
+        // The next day's notice, posted while the first is still there, opens the next day's artifact.
+        DateTimeUtils.setCurrentMillisFixed(CalendarHelper.getNow().plusDays(1).getMillis());
+        app().validateToday();
+        Robolectric.buildIntentService(NotificationService.class, new Intent()).handleIntent();
+        Artifact next = app().getCurrentMonthAndDay(false).getDay().getArtifacts().get(0);
+        tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        assertNotEquals(first.getId(), next.getId());
+        assertEquals(next.getId(), tap.getLongExtra("extra_artifact_id", 0));
     }
 
     @Test

@@ -142,9 +142,8 @@ public class NotificationService extends IntentService {
 		if(null != artifactToPush) {
 			launchPregnancyTrackerIntent.putExtra("extra_artifact_id", artifactToPush.getId());
 		}
-		// Request code 0 with no flags means a later launch intent with different extras may reuse
-		// the existing PendingIntent.
-		PendingIntent pendingLaunch = PendingIntent.getActivity(this, 0, launchPregnancyTrackerIntent, 0);
+		// FLAG_UPDATE_CURRENT replaces the extras of any earlier launch intent with these.
+		PendingIntent pendingLaunch = PendingIntent.getActivity(this, 0, launchPregnancyTrackerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent deleteIntent = new Intent("com.fenvetix.app.notification.DELETE");
 		deleteIntent.putExtra("messageName", "Weekly Development");
