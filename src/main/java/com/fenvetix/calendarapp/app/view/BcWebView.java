@@ -94,9 +94,10 @@ public class BcWebView extends WebView {
                 cm.setAcceptCookie(true);
 
                 for (Cookie c : cookieStore.getCookies()) {
-                    // Only name, value and domain are passed; the cookie's path and secure flag
-                    // shape the target URL but are not written into the cookie string.
-                    final String cookieValue = c.getName() + "=" + c.getValue() + "; domain=" + c.getDomain();
+                    // Name, value, domain and the secure flag are passed; the cookie's path only
+                    // shapes the target URL and is not written into the cookie string.
+                    final String cookieValue = c.getName() + "=" + c.getValue() + "; domain=" + c.getDomain()
+                            + (c.isSecure() ? "; secure" : "");
                     final String url = new StringBuilder(c.isSecure()? "https": "http")
                             .append("://")
                             .append(c.getDomain())
