@@ -160,14 +160,16 @@ public abstract class WebSearchFragment extends BaseFragment {
         getFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
 
         //add the category fragment
-        final FragmentTransaction tx = getFragmentManager().beginTransaction();
-        Fragment categoryFragment = new WebSearchFilterFragment();
-        // The category list is added without a back-stack entry, so it stays as the base of the
-        // container.
-        tx.add(R.id.search_content_container, categoryFragment, CATEGORY_FRAGMENT);
-        // Allowing state loss lets the transaction commit even after state has been saved, at the
-        // cost of the change being lost on restore.
-        tx.commitAllowingStateLoss();
+        if (getFragmentManager().findFragmentByTag(CATEGORY_FRAGMENT) == null) {
+            final FragmentTransaction tx = getFragmentManager().beginTransaction();
+            Fragment categoryFragment = new WebSearchFilterFragment();
+            // The category list is added without a back-stack entry, so it stays as the base of the
+            // container.
+            tx.add(R.id.search_content_container, categoryFragment, CATEGORY_FRAGMENT);
+            // Allowing state loss lets the transaction commit even after state has been saved, at the
+            // cost of the change being lost on restore.
+            tx.commitAllowingStateLoss();
+        }
     }
 
     @Override
