@@ -107,6 +107,11 @@ public class WebSearchResultsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // Restart the initial search if it was cancelled before any results arrived
+        if (currResults == null && !isRunningSearch()) {
+            initListView();
+        }
     }
 
     @Override
@@ -237,9 +242,9 @@ public class WebSearchResultsFragment extends BaseFragment {
     }
 
     private void showNextPage() {
-        // The page number is moved forward before the request starts, so a cancelled or failed
-        // request still leaves the service on the next page.
-        searchService.setPageNum(searchService.getPageNum() + 1);
+        // The next page follows the last page received (results count pages from 1, the service
+        // from 0), so a cancelled or failed request is retried for the same page.
+        searchService.setPageNum(currResults.getPageNum());
 
         //Cancel any pending searches
         if (isRunningSearch()) {

@@ -98,6 +98,8 @@ public class WebSearchTest {
         assertEquals("baby", snippet.subSequence(snippet.getSpanStart(bold), snippet.getSpanEnd(bold)).toString());
         assertEquals("baby", list("search_history_fragment").getItemAtPosition(0));
 
+        // "More" tapped twice quickly still loads the next page.
+        click(results, 20);
         click(results, 20);
         waitFor(() -> results.getCount() == 31 && results.getFooterViewsCount() == 0);
 
