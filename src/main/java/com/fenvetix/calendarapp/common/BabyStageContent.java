@@ -59,9 +59,8 @@ public class BabyStageContent extends StageContent<Month> {
 
         @Override
         public boolean hasNext() {
-            // True while the current month has days left or more months remain. next() itself
-            // never moves to the next month, so callers must call advanceMonth once the day
-            // iterator is exhausted, or next() throws.
+            // True while the current month has days left or more months remain. next() moves
+            // to the next month itself once the current month's days are exhausted.
             return getDayIterator().hasNext() || getMonthIterator().hasNext();
         }
 
@@ -80,6 +79,9 @@ public class BabyStageContent extends StageContent<Month> {
 
         @Override
         public Day next() {
+            while (!getDayIterator().hasNext() && getMonthIterator().hasNext()) {
+                advanceMonth();
+            }
             return getDayIterator().next();
         }
 
