@@ -57,7 +57,7 @@ public class BabyStageContentHelper {
         } else {
           // day iterator returns days across all months until we reach
           // the end.
-          break;
+          return newStageContent;
         }
       }
 
