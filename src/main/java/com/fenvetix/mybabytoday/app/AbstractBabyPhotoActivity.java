@@ -53,6 +53,7 @@ public abstract class AbstractBabyPhotoActivity extends AbstractBabyActivity {
 			.getName();
 
 	private ProcessPhoto mProcessPhoto;
+	private static final String STATE_PHOTO_FILENAME = "photoFilename";
 	private static int FROM_CAMERA = 1;
 	private static int FROM_LIBRARY = 2;
 
@@ -61,6 +62,20 @@ public abstract class AbstractBabyPhotoActivity extends AbstractBabyActivity {
 		super.onCreate(savedInstanceState);
 		mDatastore = BabyDatastore.getInstance(this);
 		mAsyncTool = new AsyncTool(this);
+		if (savedInstanceState != null) {
+			String photoFilename = savedInstanceState.getString(STATE_PHOTO_FILENAME);
+			if (photoFilename != null) {
+				mProcessPhoto = new ProcessPhoto(photoFilename);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mProcessPhoto != null) {
+			outState.putString(STATE_PHOTO_FILENAME, mProcessPhoto.filename);
+		}
 	}
 
 	@Override
@@ -311,8 +326,16 @@ public abstract class AbstractBabyPhotoActivity extends AbstractBabyActivity {
 		// Only the file name is used, so the output lands in the app's files directory, which is
 		// where ProcessPhoto places its files.
 		FileOutputStream thumbOutputStream = openFileOutput(file.getName(),
-				Context.MODE_WORLD_READABLE);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbOutputStream);
+				Context.MODE_PRIVATE);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbOutputStream);
+		} finally {
+			try {
+				thumbOutputStream.close();
+			} catch (IOException e) {
+				Log.e(LOGTAG, "Failed to close photo file: " + e.getMessage());
+			}
+		}
 
 	}
 
@@ -349,8 +372,12 @@ public abstract class AbstractBabyPhotoActivity extends AbstractBabyActivity {
 		public ProcessPhoto() {
 			// A millisecond timestamp keeps each session's names distinct; the temp, thumb and
 			// large files share this stem.
-			filename = BABY_PHOTO_FILENAME + "_"
-					+ new Date().getTime() + ".jpg";
+			this(BABY_PHOTO_FILENAME + "_"
+					+ new Date().getTime() + ".jpg");
+		}
+
+		private ProcessPhoto(String filename) {
+			this.filename = filename;
 			tempFile = new File(getFilesDir(), "tmp" + filename);
 			thumbFile = new File(getFilesDir(), "thumb_" + filename);
 			largeFile = new File(getFilesDir(), filename);
