@@ -234,11 +234,11 @@ public class AllPhotosActivity extends AbstractPhotoActivity {
             // Integer division already floors, so Math.floor adds nothing. Example: width 480,
             // photoSize 100, minSpace 8 gives (472)/(108) = 4 per row.
             int maxImagesPerRow =
-                (int)Math.floor((width - minSpace) / (photoSize + minSpace));
+                Math.max(1, (int)Math.floor((width - minSpace) / (photoSize + minSpace)));
 
-            // Leftover width split per image; with the example, (480 - 400) / 4 = 20 pixels. A
-            // zero maxImagesPerRow (view narrower than one photo plus spacing) throws
-            // ArithmeticException here.
+            // Leftover width split per image; with the example, (480 - 400) / 4 = 20 pixels.
+            // maxImagesPerRow is at least one (even when the view is narrower than one photo plus
+            // spacing), so the divisor is never zero.
             int newSpacer = (int)Math.floor((width - (maxImagesPerRow * photoSize)) / (maxImagesPerRow));
 
             LinearLayout container = (LinearLayout)convertView.findViewById(R.id.photo_row_container);
