@@ -403,9 +403,9 @@ public class BabyApp extends BaseApplication implements CalendarApp, InjectorPro
                 childExtendedInfo.setChildUid(newChild.getUid());
                 getDatastore().persistChildExtendedInfo(childExtendedInfo);
             }
-            // A child with a different uid that replaces an existing one does not reset the
-            // content; only a first child or a changed birth date does.
-            if(oldChild == null || (newChild.getUid() == oldChild.getUid() && !oldChild.getBirthDate().equals(newChild.getBirthDate()))) {
+            // The uid is not compared; only a first child or a changed birth date resets the
+            // content.
+            if(oldChild == null || !oldChild.getBirthDate().equals(newChild.getBirthDate())) {
                 // We only need to reset the stageContent if the member (and child) is new or if the user changed the birthdate.
                 unmarshallStageContent(true);
                 // Must follow the forced unmarshall, which replaces stageContent with undated
