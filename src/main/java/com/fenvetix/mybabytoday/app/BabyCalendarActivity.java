@@ -53,7 +53,7 @@ public class BabyCalendarActivity extends BaseActivity {
                     fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 mBabyCalendarFragment.setSelectionCurrentArtifact();
-                TrackingHelper.getInstance().trackOmnitureEvent("Today Button", this);
+                TrackingHelper.getInstance().trackOmnitureEvent("Today Button", BabyCalendarActivity.this);
             }
         });
 
