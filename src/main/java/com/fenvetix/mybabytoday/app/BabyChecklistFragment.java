@@ -173,6 +173,9 @@ public class BabyChecklistFragment extends BaseFragment {
         boolean handled = true;
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+        if(info.targetView.getParent() != mCheckListView) {
+            return false;
+        }
         final CheckListItem cli = mAdapter.getItem(info.position);
 
 

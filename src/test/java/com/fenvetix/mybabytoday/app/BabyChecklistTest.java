@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,15 +65,20 @@ public class BabyChecklistTest extends BabyMemberTestBase {
         return shadowOf(controller.get()).getNextStartedActivity();
     }
 
-    /** Long-press menu entry on a page's row. */
+    /**
+     * Long-press menu entry on a page's row. The menu info names the pressed row, as the list gives
+     * it, and the screen hands the choice to its fragments, as a context menu does.
+     */
     private void contextMenu(boolean open, int position, int itemId) {
+        ListView list = (ListView) page(controller.get(), open).getView().findViewById(R.id.checklist_listview);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
         MenuItem item = new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+                return new AdapterView.AdapterContextMenuInfo(row, position, position);
             }
         };
-        page(controller.get(), open).onContextItemSelected(item);
+        controller.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
     }
 
     private static EditCheckListItemActivity save(Intent editScreen, String name) {
