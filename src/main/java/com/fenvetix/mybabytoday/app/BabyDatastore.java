@@ -100,7 +100,7 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
      */
     public synchronized void persistCheckListItems(List<CheckListItem> checkListItems) {
         Set<CheckListItem> set = new HashSet<CheckListItem>();
-        set.addAll(checkListItems);
+        set.addAll(getChecklistItemsCorrectedForArtifactId(checkListItems));
         // Items saved before without an artifact id get one here before merging.
         set.addAll(getChecklistItemsCorrectedForArtifactId(getCheckListItemsList()));
         Gson gson = getGson();
