@@ -489,6 +489,12 @@ public class EditMyBabyActivity extends AbstractPhotoActivity {
 					} else {
 						showPassableErrorDialog(message);
 					}
+				} else {
+					try {
+						OkDialog.newErrorDialog(EditMyBabyActivity.this, getString(R.string.req_baby_create_failed), null).show();
+					} catch (Exception e) {
+						Log.e(LOGTAG, "Failed to show error dialog: " + e.getMessage());
+					}
 				}
 			}
 			
@@ -600,7 +606,7 @@ public class EditMyBabyActivity extends AbstractPhotoActivity {
 									// form on a text field.
 									mName.requestFocus();
 									// the onTimeSet listener is firing when the dialog is canceled via clicking cancel button
-									dialogWasCancelled = true; 
+									dialogWasCancelled = dialog instanceof TimePickerDialog; 
                             	}
                              }
                          });

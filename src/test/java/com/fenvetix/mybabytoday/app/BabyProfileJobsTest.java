@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -137,6 +138,16 @@ public class BabyProfileJobsTest {
         weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("7 lbs 8 oz", ((TextView) a.findViewById(R.id.edit_baby_weight)).getText().toString());
+        // A cancelled date picker does not swallow the time set next.
+        a.findViewById(R.id.date_container).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.time_container).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(14, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("02:05 PM", ((TextView) a.findViewById(R.id.edit_baby_time)).getText().toString());
         typeKeys(a.findViewById(R.id.edit_baby_height), "205");
         clickSave(a);
 
