@@ -99,7 +99,7 @@ public class LocaleSelectionActivity extends BaseActivity {
         // EN-US is. The selected locale is kept in sync so Continue works without any user tap.
         String alternateRegGatedLocaleKey = mLocaleUtils.getRawRegGatedLocaleKey(mLocaleList.get(1));
         String appRegGatedLocaleKey = mLocaleUtils.getRawRegGatedLocaleKey(mLocaleUtils.getAppLocale());
-        if(alternateRegGatedLocaleKey.equals(appRegGatedLocaleKey)) {
+        if(alternateRegGatedLocaleKey != null && alternateRegGatedLocaleKey.equals(appRegGatedLocaleKey)) {
             mLocaleRadioButton1.setChecked(true);
             mSelectedLocale = mLocaleList.get(1);
         }
