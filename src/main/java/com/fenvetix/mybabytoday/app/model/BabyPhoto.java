@@ -96,21 +96,19 @@ public class BabyPhoto implements Comparable<BabyPhoto>, Serializable{
 	}
 
 	/**
-	 * Equality uses the reference URI but the hash uses the create time, so two equal photos with
-	 * different times hash differently.
+	 * Equality and the hash both use the reference URI, so two equal photos hash the same.
 	 */
 	@Override
 	public int hashCode() {
-		return createTime != null ? createTime.hashCode() : 0;
+		return referenceUri != null ? referenceUri.hashCode() : 0;
 	}
 
 	@Override
 	public int compareTo(BabyPhoto babyPhoto) {
 		int comparison;
-		// When both milestones are null this returns -1 both ways, so the ordering is not
-		// symmetric.
+		// When both milestones are null the photos compare as equal.
 		if (getMilestoneId() == null) {
-			comparison = -1;
+			comparison = babyPhoto.getMilestoneId() == null ? 0 : -1;
 		} else if (babyPhoto.getMilestoneId() == null) {
 			comparison = 1;
 		} else {
