@@ -182,7 +182,21 @@ public class FetchBabyPhoto implements BcService<BabyPhoto>
         // matches getFilesDir used to build the uri.
         FileOutputStream fos = mCtxt.openFileOutput(f.getName(),
                 Context.MODE_PRIVATE);
-        bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        try
+        {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        }
+        finally
+        {
+            try
+            {
+                fos.close();
+            }
+            catch (IOException e)
+            {
+                Log.d(LOGTAG, "failed to close photo file: " + f.getName());
+            }
+        }
     }
 
     private Bitmap shrinkContent(Bitmap orig, int maxsize)
