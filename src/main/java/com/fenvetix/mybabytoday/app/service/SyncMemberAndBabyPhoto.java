@@ -192,8 +192,8 @@ public class SyncMemberAndBabyPhoto implements
             BabyDatastore ds = BabyDatastore.getInstance(context);
 
             // The migrated flag is set even when there was no member or no photos, so the
-            // migration runs at most once. An IOException from a photo skips the flag, and the
-            // next completion tries again.
+            // migration runs at most once. A photo that throws an IOException is skipped, and the
+            // remaining photos are still migrated.
             if(!ds.getBabyPhotosMigrated())
             {
             List<BabyPhoto> photos = ds.getBabyPhotos();
@@ -203,7 +203,14 @@ public class SyncMemberAndBabyPhoto implements
             {
                 for (BabyPhoto p : photos)
                 {
-                    migrateBabyPhoto(p);
+                    try
+                    {
+                        migrateBabyPhoto(p);
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
             ds.setBabyPhotosMigrated(true);
