@@ -75,9 +75,9 @@ public class BabyPhotoListActivity extends BaseActivity {
 
                     @Override
                     public boolean onReady(BaseTransaction<List<PhotoTable>> transaction) {
-                        // Returning false from onReady lets the transaction proceed; hasResult
+                        // Returning true from onReady lets the transaction proceed; hasResult
                         // returning true delivers even an empty list so the empty view is shown.
-                        return false;
+                        return true;
                     }
 
                     @Override
