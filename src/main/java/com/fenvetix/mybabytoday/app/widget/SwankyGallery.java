@@ -120,6 +120,11 @@ public class SwankyGallery extends FrameLayout {
         */
 
         final SwankyImageView currentView = getCurrentView();
+        if (currentView == null) {
+            // no page to route to yet
+            xPosPrev = event.getX();
+            return true;
+        }
 
         try{
             switch(action) {
