@@ -319,8 +319,15 @@ public abstract class AbstractPhotoActivity extends BaseActivity {
     private void saveContent(Bitmap bitmap, File file) throws FileNotFoundException {
         FileOutputStream thumbOutputStream =
                 openFileOutput(file.getName(), Context.MODE_PRIVATE);
-        // The stream is not closed here after compression.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbOutputStream);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbOutputStream);
+        } finally {
+            try {
+                thumbOutputStream.close();
+            } catch (IOException e) {
+                Log.e("BaseApplication", "Failed to close photo file: " + e.getMessage());
+            }
+        }
     }
 
     /*
