@@ -48,9 +48,7 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
     private static final String DEVICE_CHECKLIST_ITEMS = "DeviceCheckListItems";
 
     public synchronized List<CheckListItem> getCheckListItems() {
-        List<CheckListItem> list = new ArrayList<CheckListItem>(getCheckListItemsList());
-
-        return list;
+        return new ArrayList<CheckListItem>(getCheckListItemsList());
     }
 
     private static final int RECENT_SEARCH_TERMS_LENGTH = 10;
@@ -59,11 +57,11 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
      * A missing entry parses as "[]", so an empty list is returned, never null.
      */
     private List<CheckListItem> getCheckListItemsList() {
-        Type ALARAMLIST = new TypeToken<List<CheckListItem>>() {}.getType();
+        Type checkListItemListType = new TypeToken<List<CheckListItem>>() {}.getType();
         String checkListItemsString;
         checkListItemsString = getPrefs().getString(DEVICE_CHECKLIST_ITEMS, "[]");
         Gson gson = getGson();
-        return gson.fromJson(checkListItemsString, ALARAMLIST);
+        return gson.fromJson(checkListItemsString, checkListItemListType);
     }
 
     /**
@@ -160,7 +158,7 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
            nd = new NotificationData();
            nd.setLastDaySent(0);
            nd.setLastCalContainerSent(0);
-           nd.setPreference(3);
+           nd.setPreference(NotificationData.PREF_WEEKLY_THEN_MONTHLY);
 
            persistNotificationData(nd);
        }
@@ -177,12 +175,10 @@ public class BabyDatastore extends BaseDatastore implements SearchDatastore {
     }
 
     private Stack<String> getRecentWebSearchTermsImpl() {
-        Type intent = new TypeToken<Stack<String>>() {}.getType();
+        Type recentTermsType = new TypeToken<Stack<String>>() {}.getType();
         Gson gson = new Gson();
-        Stack<String> recentWebSearchTerms;
-        String stringaRecentTerms = getPrefs().getString(RECENT_WEB_SEARCH_TERMS, "[]");
-        recentWebSearchTerms = gson.fromJson(stringaRecentTerms, intent);
-        return recentWebSearchTerms;
+        String recentTermsJson = getPrefs().getString(RECENT_WEB_SEARCH_TERMS, "[]");
+        return gson.fromJson(recentTermsJson, recentTermsType);
     }
 
     @Override

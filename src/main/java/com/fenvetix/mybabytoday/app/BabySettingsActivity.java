@@ -114,7 +114,7 @@ public class BabySettingsActivity extends BaseActivity implements View.OnClickLi
       notificationsSpinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
 
       notificationsSpinner.setAdapter(notificationsSpinnerAdapter);
-      boolean notificationsOn = datastore.getNotificationData().getPreference() != 0;
+      boolean notificationsOn = datastore.getNotificationData().getPreference() != NotificationData.PREF_NEVER;
       // Any nonzero stored preference, not only 3, counts as on and selects position 0.
       notificationsSpinner.setSelection(notificationsOn ? 0 : 1);
 	  notificationsValue.setText(getString(
@@ -132,8 +132,7 @@ public class BabySettingsActivity extends BaseActivity implements View.OnClickLi
 			 // The data is read fresh and written back, so other fields of NotificationData are
 			 // kept and only the preference changes.
 			 NotificationData data = datastore.getNotificationData();
-	        // 3 = weekly then monthly, 0 = never
-	        data.setPreference(position == 0 ? 3 : 0);
+	        data.setPreference(position == 0 ? NotificationData.PREF_WEEKLY_THEN_MONTHLY : NotificationData.PREF_NEVER);
 	        datastore.persistNotificationData(data);
 	        // The alarm is set or cancelled from the new preference, as at start.
 	        startService(new Intent(BabySettingsActivity.this, ScheduleAlarmService.class));

@@ -67,11 +67,11 @@ public class EditCheckListItemActivity extends BaseActivity {
             // A null id marks an item that has not been stored yet.
             if (mChecklistitem.getArtifactId() == null) {
                 // New custom items get an id one below the lowest existing id (always negative)
-                List<CheckListItem> checkedListItems = babyDatastore.getCheckListItems();
+                List<CheckListItem> checkListItems = babyDatastore.getCheckListItems();
                 // Starting at 0 keeps new ids negative: with ids 5 and -3 the new id is -4; with
                 // no items it is -1.
                 Long lowestId = 0L;
-                for (CheckListItem checkListItem : checkedListItems) {
+                for (CheckListItem checkListItem : checkListItems) {
                     // Unboxes the id, so a stored item with a null id throws here.
                     if (checkListItem.getArtifactId() < lowestId) {
                         lowestId = checkListItem.getArtifactId();

@@ -26,13 +26,13 @@ public class InputWithUnitsFilter implements InputFilter {
 	private String mBuffer = "";
 	private final EditText mEditText;
 	private boolean updating = false;
-	private int decimalFormat = 1;
+	private int decimalPlaces = 1;
 	
-	public InputWithUnitsFilter(EditText view, String units, int decFormat) {
+	public InputWithUnitsFilter(EditText view, String units, int decimalPlaces) {
 		this.mEditText = view;
 		this.units = units;
-		this.decimalFormat = decFormat;
-		if (decFormat == 2) {
+		this.decimalPlaces = decimalPlaces;
+		if (decimalPlaces == 2) {
 			df = df2;
 		}
 		
@@ -87,9 +87,9 @@ public class InputWithUnitsFilter implements InputFilter {
 			// An empty buffer shows "0.0" so that the field always holds a number that can be
 			// parsed on save.
 			value = "0.0";  // if you don't have this, you'll have a conversion error
-		} else if (decimalFormat == 1) {
+		} else if (decimalPlaces == 1) {
 			value = df.format(Double.parseDouble(mBuffer)/10);
-		} else if (decimalFormat == 2) {
+		} else if (decimalPlaces == 2) {
 			value = df.format(Double.parseDouble(mBuffer)/100);
 		}
 		
