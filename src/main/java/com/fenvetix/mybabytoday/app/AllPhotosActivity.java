@@ -229,7 +229,7 @@ public class AllPhotosActivity extends AbstractPhotoActivity {
             Resources r = getResources();
             // The row math below uses carousel_photo_size while each cell is sized by
             // all_photos_photo_size, so spacing follows the carousel dimension.
-            int photoSize = (int)r.getDimensionPixelSize(R.dimen.carousel_photo_size);
+            int photoSize = r.getDimensionPixelSize(R.dimen.carousel_photo_size);
 
             // Integer division already floors, so Math.floor adds nothing. Example: width 480,
             // photoSize 100, minSpace 8 gives (472)/(108) = 4 per row.
@@ -277,10 +277,10 @@ public class AllPhotosActivity extends AbstractPhotoActivity {
                     iv.setImageURI(Uri.parse(bp.getThumbUri()));
 
                     iv.setTag(bp);
-                    v = (View)iv;
+                    v = iv;
                 } else {
                     FrameLayout fl = createEmptyFrameLayout();
-                    v = (View)fl;
+                    v = fl;
                 }
 
                 int lm = 0;
@@ -354,7 +354,7 @@ public class AllPhotosActivity extends AbstractPhotoActivity {
             TextView label = (TextView)view.findViewById(mThemeConfig.id.calendar_container_label);
             TextView detailLabel = (TextView)view.findViewById(mThemeConfig.id.calendar_container_detail_label);
 
-            label.setText((String)getSections()[getSectionForPosition(position)]);
+            label.setText(getSections()[getSectionForPosition(position)]);
 
             BitmapDrawable bgd = (BitmapDrawable)view.getBackground();
             // Cast assumes the header background is a bitmap; tiling it horizontally stretches it

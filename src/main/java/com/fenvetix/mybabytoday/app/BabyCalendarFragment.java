@@ -130,7 +130,7 @@ public class BabyCalendarFragment extends CalendarFragment {
             Locale locale = ((BabyApp)getActivity().getApplication()).getLocaleUtils().getAppLocale();
             int monthDaysSize = month.getDays().size();
             for (int i = 0; i < monthDaysSize; i++) {
-                Day day = (Day) month.getDays().get(i);
+                Day day = month.getDays().get(i);
                 BabyDayListItem dayListItem = new BabyDayListItem(day, locale, CalendarItemType.TYPE_DAY_ITEM.getCode());
                 if (currMonthAndDay != null && (currMonthAndDay.compareTo(day) == 0)) {
                     dayListItem.setCurrentDay(true);

@@ -145,7 +145,7 @@ public class BabyLocaleUtils implements LocaleUtils {
     public void setLocalePref(Locale locale) {
         Gson gson = getGson();
         // The locale is stored as Gson JSON; getLocalePref must read it back with the same form.
-        mPrefs.edit().putString(LOCALE_PREF_KEY, !(gson instanceof Gson) ? gson.toJson(locale, Locale.class) : GsonInstrumentation.toJson((Gson) gson,locale, Locale.class)).commit();
+        mPrefs.edit().putString(LOCALE_PREF_KEY, !(gson instanceof Gson) ? gson.toJson(locale, Locale.class) : GsonInstrumentation.toJson(gson,locale, Locale.class)).commit();
     }
 
     public Locale getLocalePref() {
@@ -153,7 +153,7 @@ public class BabyLocaleUtils implements LocaleUtils {
         String localeStr = mPrefs.getString(LOCALE_PREF_KEY, null);
         if (localeStr != null) {
             Gson gson = getGson();
-            locale = (!(gson instanceof Gson) ? gson.fromJson(localeStr, Locale.class) : GsonInstrumentation.fromJson((com.google.gson.Gson) gson,localeStr, Locale.class));
+            locale = (!(gson instanceof Gson) ? gson.fromJson(localeStr, Locale.class) : GsonInstrumentation.fromJson(gson,localeStr, Locale.class));
         }
         return locale;
     }

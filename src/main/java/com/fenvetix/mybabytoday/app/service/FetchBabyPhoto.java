@@ -98,7 +98,7 @@ public class FetchBabyPhoto implements BcService<BabyPhoto>
         BabyPhoto fetchedPhoto = null;
         HttpGet httpRequest = new HttpGet(mPhotoUri);
         HttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response = (HttpResponse) HttpInstrumentation.
+        HttpResponse response = HttpInstrumentation.
                 execute(httpClient, httpRequest);
 
         // Any status other than 200 yields a null photo rather than an exception. Callers must
@@ -111,7 +111,7 @@ public class FetchBabyPhoto implements BcService<BabyPhoto>
         {
             fetchedPhoto = new BabyPhoto();
  
-            Bitmap originalBmp = (Bitmap) BitmapFactoryInstrumentation
+            Bitmap originalBmp = BitmapFactoryInstrumentation
                     .decodeStream(response.getEntity().getContent());
             // The reference uri is the uri that was actually requested. Callers compare against it
             // to avoid fetching again, so keep it in the same form they look up.
