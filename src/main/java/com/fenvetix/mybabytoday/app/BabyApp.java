@@ -501,8 +501,7 @@ public class BabyApp extends BaseApplication implements CalendarApp, InjectorPro
     }
 
     public MonthAndDay loadCurrentMonthAndDay(boolean isLenient) {
-        BabyStageMapper mapper = getStageMapper();
-        return mapper.getMonthAndDay(isLenient);
+        return getStageMapper().getMonthAndDay(isLenient);
     }
 
     public DateTime getBabyBirthDate() {

@@ -61,8 +61,7 @@ public class BabyArtifactDetailFragment extends ArtifactDetailFragment {
         // Arguments are set before the fragment is attached, so onCreate can read the
         // CheckListItem back from them.
         BabyArtifactDetailFragment fragment = new BabyArtifactDetailFragment();
-        Bundle b = getArgs(artifactId, cli);
-        fragment.setArguments(b);
+        fragment.setArguments(getArgs(artifactId, cli));
         return fragment;
     }
 
@@ -178,8 +177,7 @@ public class BabyArtifactDetailFragment extends ArtifactDetailFragment {
     public String getOmniturePageName() {
         // Example: monthsIn 3 and daysIn 12 produce "Detail Page | Month 3 | Day 12". This needs
         // mArtifact to be loaded.
-        Object[] arguments = new Object[]{mArtifact.monthsIn, mArtifact.getDaysIn()};
-        return omnitureFormat.format(arguments);
+        return omnitureFormat.format(new Object[]{mArtifact.monthsIn, mArtifact.getDaysIn()});
     }
 
     @Override

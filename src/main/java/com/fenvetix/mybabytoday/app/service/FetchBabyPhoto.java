@@ -171,8 +171,7 @@ public class FetchBabyPhoto implements BcService<BabyPhoto>
             readPos += nread;
         }
 
-        ByteBuffer bb = ByteBuffer.wrap(buf, 0, readPos);
-        return bb;
+        return ByteBuffer.wrap(buf, 0, readPos);
     }
 
     private void saveContent(Bitmap bm, File f)
@@ -224,7 +223,6 @@ public class FetchBabyPhoto implements BcService<BabyPhoto>
             w = (int)(ratio * maxsize);
         }
         
-        Bitmap out = Bitmap.createScaledBitmap(orig, w, h, true);
-        return out;
+        return Bitmap.createScaledBitmap(orig, w, h, true);
     }
 }
