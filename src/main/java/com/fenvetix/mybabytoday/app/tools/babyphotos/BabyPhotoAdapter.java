@@ -27,7 +27,7 @@ public class BabyPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int TYPE_AD = 2;
 
     // Holds PhotoTable, BabyHeader and BabyPhotoAd items shown in the Recycler view
-    private ArrayList<Object> mPhotos = new ArrayList<Object>();
+    private ArrayList<Object> mItems = new ArrayList<Object>();
     /**
      * Keys are list positions; SparseIntArray returns 0 for a missing key, which is TYPE_PHOTO.
      */
@@ -109,7 +109,7 @@ public class BabyPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Both are swapped in together so getItemViewType and onBindViewHolder never see a map
             // and list from different builds.
             mTypes = types;
-            mPhotos = list;
+            mItems = list;
             notifyDataSetChanged();
         }
     }
@@ -140,7 +140,7 @@ public class BabyPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (mTypes.get(position)){
             case TYPE_HEADER:{
                 BabyPhotoHeaderViewHolder babyPhotoHeaderViewHolder = (BabyPhotoHeaderViewHolder)viewHolder;
-                BabyHeader header = (BabyHeader)mPhotos.get(position);
+                BabyHeader header = (BabyHeader)mItems.get(position);
                 babyPhotoHeaderViewHolder.setText(header.getString(mContext.getResources()));
                 break;
             }
@@ -170,7 +170,7 @@ public class BabyPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case TYPE_PHOTO:
             default:{
                 BabyPhotoViewHolder babyViewHolder = (BabyPhotoViewHolder)viewHolder;
-                PhotoTable photo = (PhotoTable)mPhotos.get(position);
+                PhotoTable photo = (PhotoTable)mItems.get(position);
                 babyViewHolder.setContent(mContext, photo.getThumbFilePath(), photo.getPhotoId());
                 break;
             }
@@ -179,7 +179,7 @@ public class BabyPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mPhotos.size();
+        return mItems.size();
     }
 
     @Override

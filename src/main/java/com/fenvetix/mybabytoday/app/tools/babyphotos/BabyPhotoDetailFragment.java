@@ -49,7 +49,7 @@ public class BabyPhotoDetailFragment extends BaseFragment {
      * Request code for the milestone picker; onActivityResult ignores results carrying any other
      * code, such as the share intent's 0.
      */
-    private static final int MILESTONE_RESULT = 9;
+    private static final int MILESTONE_REQUEST = 9;
 
     private int mMilestone;
     private String mPhotoDescription;
@@ -129,7 +129,7 @@ public class BabyPhotoDetailFragment extends BaseFragment {
         monthLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(getActivity(), BabyPhotoMilestoneActivity.class), MILESTONE_RESULT);
+                startActivityForResult(new Intent(getActivity(), BabyPhotoMilestoneActivity.class), MILESTONE_REQUEST);
             }
 
         });
@@ -244,7 +244,7 @@ public class BabyPhotoDetailFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == MILESTONE_RESULT && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == MILESTONE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             int milestone = data.getIntExtra(PHOTO_MILESTONE_EXTRA, -1);
             // -1 is the default when the extra is absent, so only a real choice replaces the
             // current milestone.

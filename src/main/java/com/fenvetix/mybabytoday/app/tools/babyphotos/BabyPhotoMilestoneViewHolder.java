@@ -11,7 +11,7 @@ import com.fenvetix.mybabytoday.R;
 public class BabyPhotoMilestoneViewHolder extends RecyclerView.ViewHolder{
 
     TextView mText;
-    int mPosition;
+    int mMilestone;
 
     public BabyPhotoMilestoneViewHolder(View itemView) {
         super(itemView);
@@ -21,7 +21,7 @@ public class BabyPhotoMilestoneViewHolder extends RecyclerView.ViewHolder{
     public void setContent(int position) {
         // Rows run in reverse: position 0 is 12+, position 11 is 1 month, position 12 is newborn
         // (0), matching BabyPhotoDetailFragment.setMilestoneText.
-        mPosition = 12 - position;
+        mMilestone = 12 - position;
         if (position == 12) {
             mText.setText(R.string.milestone_newborn);
         } else if (position == 11) {
@@ -42,7 +42,7 @@ public class BabyPhotoMilestoneViewHolder extends RecyclerView.ViewHolder{
                 // click does nothing.
                 if (v.getContext() instanceof BabyPhotoMilestoneActivity) {
                     Intent intent = new Intent();
-                    intent.putExtra(BabyPhotoDetailFragment.PHOTO_MILESTONE_EXTRA, mPosition);
+                    intent.putExtra(BabyPhotoDetailFragment.PHOTO_MILESTONE_EXTRA, mMilestone);
                     ((BabyPhotoMilestoneActivity)v.getContext()).setResult(Activity.RESULT_OK, intent);
                     ((BabyPhotoMilestoneActivity)v.getContext()).finish();
                 }

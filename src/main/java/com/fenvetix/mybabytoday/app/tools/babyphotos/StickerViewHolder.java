@@ -67,8 +67,8 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            BabyPhotoCreateActivity bumpieCreateActivity = activityWeakReference.get();
-            if (bumpieCreateActivity != null) {
+            BabyPhotoCreateActivity activity = activityWeakReference.get();
+            if (activity != null) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Records where the press started so later moves can be measured against
@@ -76,14 +76,14 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
                         initialTouchPoint.set(event.getRawX(), event.getRawY());
                         break;
                     case MotionEvent.ACTION_UP:
-                        bumpieCreateActivity.hideStickerDetail();
+                        activity.hideStickerDetail();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Hide the detail once the finger drags past the threshold
                         float diffX = Math.abs(initialTouchPoint.x - event.getRawX());
                         float diffY = Math.abs(initialTouchPoint.y - event.getRawY());
                         if (diffX >= STICKER_DETAIL_DRAG_THRESHOLD || diffY >= STICKER_DETAIL_DRAG_THRESHOLD) {
-                            bumpieCreateActivity.hideStickerDetail();
+                            activity.hideStickerDetail();
                         }
                         break;
                 }

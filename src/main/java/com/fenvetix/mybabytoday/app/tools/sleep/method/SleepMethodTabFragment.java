@@ -136,7 +136,7 @@ public class SleepMethodTabFragment extends BaseSleepingAdFragment {
      * Builds one paragraph from HTML text; links are swapped for LinkSpan so a tap opens
      * WebContentActivity inside the app.
      */
-    private View newTextView(String text, boolean bullet) {
+    private View newTextView(String text, boolean bulleted) {
         TextView view = new TextView(getActivity());
         // Without a movement method the spans would render but taps on links would not reach
         // LinkSpan.onClick.
@@ -146,7 +146,7 @@ public class SleepMethodTabFragment extends BaseSleepingAdFragment {
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         view.setText(RichTextUtils.replaceAll(Html.fromHtml(text), URLSpan.class, converter));
         // A bullet paragraph is wrapped in a horizontal row: icon first, text after it.
-        if (bullet) {
+        if (bulleted) {
             LinearLayout container = new LinearLayout(getActivity());
             container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Padding values are raw pixels, not dp, so the indent scales differently across
@@ -154,7 +154,6 @@ public class SleepMethodTabFragment extends BaseSleepingAdFragment {
             container.setPadding(24, 0, 0, 0);
             ImageView bulletIcon = new ImageView(getActivity());
             bulletIcon.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            // The field, not the boolean parameter of the same name, supplies the drawable.
             bulletIcon.setImageDrawable(this.bullet);
             bulletIcon.setPadding(0, 20, 24, 0);
             container.addView(bulletIcon);
@@ -168,8 +167,8 @@ public class SleepMethodTabFragment extends BaseSleepingAdFragment {
         return newTextView(stringResId, false);
     }
 
-    private View newTextView(int stringResId, boolean bullet) {
-        return newTextView(getString(stringResId), bullet);
+    private View newTextView(int stringResId, boolean bulleted) {
+        return newTextView(getString(stringResId), bulleted);
     }
 
     @Override
