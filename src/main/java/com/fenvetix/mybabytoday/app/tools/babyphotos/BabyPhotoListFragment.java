@@ -72,12 +72,10 @@ public class BabyPhotoListFragment extends BaseNativeAdFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // View types 1 and 2 are ad rows and take every column; all other types take one
-                // cell.
+                // Header and ad rows take every column; all other types take one cell.
                 switch (mAdapter.getItemViewType(i)) {
-                    // ad rows span the full width
-                    case 1:
-                    case 2:
+                    case BabyPhotoAdapter.TYPE_HEADER:
+                    case BabyPhotoAdapter.TYPE_AD:
                         return getResources().getInteger(R.integer.baby_photo_colums);
                     default:
                         return 1;

@@ -153,13 +153,12 @@ public class BabyPhotoShareActivity extends ShareActivity {
      * the plural tag with the number, and 12 or more is capped at 12, so 15 formats as 12.
      */
     protected String getMilestoneShareText(int milestone) {
-        String milestoneShareText = milestone == 0 ?
+        return milestone == 0 ?
                 getString(R.string.milestone_newborn_hashtag)
                 : milestone == 1 ? 
                 String.format(getString(R.string.month_milestone_hashtag), milestone)
                 : milestone >= 12 ? String.format(getString(R.string.months_milestone_plus_hashtag), 12)
                 : String.format(getString(R.string.months_milestone_hashtag), milestone);
-        return milestoneShareText;
     }
 
     /** Picks the share text by milestone: 0 gives the newborn text, 1 the singular month, any other the plural. */

@@ -20,9 +20,7 @@ public class CommunityActivity extends BaseFragmentActivity {
 	public Fragment getFragment() {
 		// The base activity hosts whatever fragment this returns; no arguments are passed, so the
 		// community screen takes nothing from the launching intent.
-		Fragment frag = Fragment.instantiate(this, CommunityFragment.class.getName());
-
-		return frag;
+		return Fragment.instantiate(this, CommunityFragment.class.getName());
 	}
 
 }

@@ -26,8 +26,7 @@ public class CommunityFragment extends BaseFeedingAdFragment implements View.OnC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.community_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.community_fragment, container, false);
 	}
 
 	@Override
