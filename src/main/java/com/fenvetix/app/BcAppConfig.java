@@ -59,11 +59,11 @@ public class BcAppConfig {
 				AssetManager assets = context.getAssets();
 				// Asset paths are relative to the assets root, for example
 				// "config/bcapp.properties".
-				String fileName = BC_CONFIG_ASSET_LOCATION + '/';
-				InputStream stream = assets.open(fileName + BC_RESOURCE_FILENAME, 3);
+				String configDir = BC_CONFIG_ASSET_LOCATION + '/';
+				InputStream stream = assets.open(configDir + BC_RESOURCE_FILENAME, AssetManager.ACCESS_BUFFER);
 				bcAppConfig.load(stream);
 				// Loaded second, so baby values win over the general file for any shared key.
-				InputStream babyConfigStream = assets.open(fileName + BC_RESOURCE_FILENAME_BABY, 3);
+				InputStream babyConfigStream = assets.open(configDir + BC_RESOURCE_FILENAME_BABY, AssetManager.ACCESS_BUFFER);
 				bcAppConfig.load(babyConfigStream);
 			}
 		}

@@ -297,8 +297,8 @@ public class HttpServiceExecutor implements ServiceExecutor {
 
 				SchemeRegistry registry = new SchemeRegistry();
 				registry.register(new Scheme("http", PlainSocketFactory
-						.getSocketFactory(), 80));
-				registry.register(new Scheme("https", sf, 443));
+						.getSocketFactory(), ServiceConfig.ServiceScheme.HTTP.defaultPort));
+				registry.register(new Scheme("https", sf, ServiceConfig.ServiceScheme.HTTPS.defaultPort));
 				ClientConnectionManager ccm = new ThreadSafeClientConnManager(
 						httpParams, registry);
 				client = new DefaultHttpClient(ccm, httpParams);
