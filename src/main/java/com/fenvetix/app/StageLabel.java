@@ -143,8 +143,8 @@ public class StageLabel {
         else {
             // Start of the current month of age; for example 3 months plus 10 days is day 10 of
             // month 3, or week 1.
-            DateTime a = babyDate.plus( m );
-            Days days = Days.daysBetween( a, today );
+            DateTime monthStart = babyDate.plus( m );
+            Days days = Days.daysBetween( monthStart, today );
             // Days 0 to 6 into the month have no week suffix; 7 to 27 give week 1 to 3; 28 or more
             // is capped at week 4.
             if( days.getDays() < 7 ) {
@@ -156,7 +156,7 @@ public class StageLabel {
                 label = String.format( monthAndWeekLabelFmt, m.getMonths(), 4 );
             }
             else {
-                Weeks weeksDelta = Weeks.weeksBetween( a, today );
+                Weeks weeksDelta = Weeks.weeksBetween( monthStart, today );
                 label = String.format( monthAndWeekLabelFmt, m.getMonths(), weeksDelta.getWeeks() );
             }
 

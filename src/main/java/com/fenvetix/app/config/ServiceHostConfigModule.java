@@ -37,29 +37,29 @@ public class ServiceHostConfigModule extends AbstractModule {
      * is no fallback, so a missing resource id of 0 makes the lookup fail.
      */
     @Provides @Named("ServiceHost") String getServiceHost() {
-        int resid = getResId(getResourceNameId("service_host"), R.string.class);
+        int resid = getResId(getLocaleResourceName("service_host"), R.string.class);
         return mCtxt.getResources().getString(resid);
     }
 
     @Provides @Named("ServicePort") Integer getServicePort() {
-        int resid = getResId(getResourceNameId("service_port"), R.integer.class);
+        int resid = getResId(getLocaleResourceName("service_port"), R.integer.class);
         // A missing resource yields id 0 and so selects port 80.
         return resid == 0 ? DEFAULT_PORT : mCtxt.getResources().getInteger(resid);
     }
 
     @Provides @Named("ServiceSSLPort") Integer getServiceSSLPort() {
-        int resid = getResId(getResourceNameId("service_ssl_port"), R.integer.class);
+        int resid = getResId(getLocaleResourceName("service_ssl_port"), R.integer.class);
         // A missing resource yields id 0 and so selects port 443.
         return resid == 0 ? DEFAULT_SSL_PORT : mCtxt.getResources().getInteger(resid);
     }
 
     @Provides @Named("ServiceScheme") ServiceScheme getServiceScheme() {
-        int resid = getResId(getResourceNameId("service_scheme"), R.string.class);
+        int resid = getResId(getLocaleResourceName("service_scheme"), R.string.class);
         // A missing resource yields id 0 and so selects https.
         return resid == 0 ? ServiceScheme.HTTPS : ServiceScheme.valueOf(mCtxt.getResources().getString(resid));
     }
 
-    private String getResourceNameId(String name) {
+    private String getLocaleResourceName(String name) {
         // For a locale key "uk" and the name "service_host" the lookup name becomes
         // "service_host_uk".
         return name + "_" + mLocaleUtils.getRegGatedLocaleKey();

@@ -28,8 +28,8 @@ public class WebSearchResults {
 		return resultsList;
 	}
 
-	public void addEntry(WebEntry product) {
-		resultsList.add(product);
+	public void addEntry(WebEntry entry) {
+		resultsList.add(entry);
 	}
 	
 	public void setPageNum(int pageNum){

@@ -92,11 +92,11 @@ public class AdUtils {
     }
 
     public static Map<String, String> getDefaultAdTags(Context context) {
-        BaseDatastore mBaseDatastore = BaseDatastore.getInstance(context);
+        BaseDatastore datastore = BaseDatastore.getInstance(context);
         Map<String, String> adTags = new HashMap<String, String>();
 
         //pass env=test when test ads are enabled.
-        if (mBaseDatastore.getTestAdsEnabled()) {
+        if (datastore.getTestAdsEnabled()) {
             adTags.put("env", "test");
         }
 

@@ -32,7 +32,7 @@ public class EnglishWeightPicker extends FrameLayout
 
 	private final NumberPicker		mPoundsPicker;
 	private final NumberPicker		mOuncesPicker;
-	private OnWeightChangedListener	mOnDateChangedListener;
+	private OnWeightChangedListener	mOnWeightChangedListener;
 	private int						mPounds, mOunces;
 
 	public EnglishWeightPicker(Context context)
@@ -110,7 +110,7 @@ public class EnglishWeightPicker extends FrameLayout
 	{
 		mPounds = pounds;
 		mOunces = ounces;
-		mOnDateChangedListener = onWeightChangedListener;
+		mOnWeightChangedListener = onWeightChangedListener;
 		updateSpinners();
 	}
 
@@ -135,9 +135,9 @@ public class EnglishWeightPicker extends FrameLayout
 	private void notifyWeightChanged()
 	{
 		// Listener may be null when init was never called or was given null.
-		if (mOnDateChangedListener != null)
+		if (mOnWeightChangedListener != null)
 		{
-			mOnDateChangedListener.onWeightChanged(this, mPounds, mOunces);
+			mOnWeightChangedListener.onWeightChanged(this, mPounds, mOunces);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 	private static int								FROM_CAMERA			= 1;
 	private static int								FROM_LIBRARY		= 2;
 
-	private CommunityPhotoPathHelper				mProcessPhoto;
+	private CommunityPhotoPathHelper				mPhotoPathHelper;
 	private boolean									shouldShowDialog	= true;
 
 	// Required by the instrumentation interface; no trace is kept here.
@@ -127,7 +127,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 		dialog.setTitle(getResources().getString(R.string.add_photo_dialog_title));
 
 		// A new path helper per dialog gives a new timestamped file each time.
-		mProcessPhoto = new CommunityPhotoPathHelper(this);
+		mPhotoPathHelper = new CommunityPhotoPathHelper(this);
 		dialog.setItems(addPhoto, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
@@ -204,7 +204,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 		// The camera writes into the provider URI, so it needs both read and write grants.
 		intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, mProcessPhoto.getTempUri());
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoPathHelper.getTempUri());
 		startActivityForResult(intent, FROM_CAMERA);
 
 	}
@@ -222,7 +222,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// A failed or cancelled pick, or a missing helper, ends the activity as cancelled.
-		if (Activity.RESULT_OK != resultCode || mProcessPhoto == null)
+		if (Activity.RESULT_OK != resultCode || mPhotoPathHelper == null)
 		{
 			sendCancelledResult(true);
 			return;
@@ -230,13 +230,13 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 
 		if (requestCode == FROM_CAMERA)
 		{
-			processAndUploadPhoto(Uri.fromFile(mProcessPhoto.getTempFile()));
+			processAndUploadPhoto(Uri.fromFile(mPhotoPathHelper.getTempFile()));
 		}
 		else if (requestCode == FROM_LIBRARY)
 		{
 			// Library picks are copied into the temp file first so both sources are handled as a
 			// local file.
-			File lf = mProcessPhoto.getTempFile();
+			File lf = mPhotoPathHelper.getTempFile();
 			try
 			{
 				FileUtils.copy(this, data.getData(), lf);
@@ -254,7 +254,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 
 	private void processAndUploadPhoto(final Uri photoUri)
 	{
-		AsyncTask<Void, Void, String> mProcessPhotoTask = new AsyncTask<Void, Void, String>()
+		AsyncTask<Void, Void, String> processPhotoTask = new AsyncTask<Void, Void, String>()
 		{
 			ProgressDialog	mProgressDialog	= null;
 			private Uri		result	= null;
@@ -288,7 +288,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 			{
 				Bitmap bmp = null;
 				File lf = null;
-				lf = mProcessPhoto.getTempFile();
+				lf = mPhotoPathHelper.getTempFile();
 				// File URIs are used as is; content URIs are copied into the temp file first.
 				if (photoUri.getScheme().equals("content"))
 				{
@@ -404,7 +404,7 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 				}
 			}
 		};
-		AsyncTaskInstrumentation.execute(mProcessPhotoTask, new Void[0]);
+		AsyncTaskInstrumentation.execute(processPhotoTask, new Void[0]);
 	}
 
 	private void saveContent(Bitmap bmp, File f) throws FileNotFoundException

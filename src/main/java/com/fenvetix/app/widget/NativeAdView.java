@@ -102,16 +102,16 @@ public class NativeAdView extends LinearLayout {
    */
   public void handleNewCcmData(NativeAd ad, NativeAdBroker.NativeAdData adData) {
     String category = adData.get("ad_category");
-    TextView header = ((TextView) findViewById(R.id.category_label));
-    if (category != null && header != null) {
-      header.setText(category);
-      header.setVisibility(View.VISIBLE);
+    TextView categoryView = ((TextView) findViewById(R.id.category_label));
+    if (category != null && categoryView != null) {
+      categoryView.setText(category);
+      categoryView.setVisibility(View.VISIBLE);
     }
     final String title = adData.get("ad_title");
-    TextView body = ((TextView) findViewById(R.id.title_label));
-    if (title != null && body != null) {
-      body.setText(title);
-      body.setVisibility(View.VISIBLE);
+    TextView titleView = ((TextView) findViewById(R.id.title_label));
+    if (title != null && titleView != null) {
+      titleView.setText(title);
+      titleView.setVisibility(View.VISIBLE);
     }
     String imageUrl = adData.get("ad_sponsor_image_url");
     if (imageUrl != null) {

@@ -37,20 +37,20 @@ public class SplashNativeAd {
 
                     @Override
                     protected BitmapAndAttrib doInBackground(Void... params) {
-                        BitmapAndAttrib bitmap = null;
+                        BitmapAndAttrib result = null;
                         SplashAdData adData = getDataStore().getSplashNativeAdData();
                         if (adData != null) {
                             /**
                              * If we have a valid ad, read the image SplashAdService saved for it.
                              */
-                            Bitmap tmp = BitmapFactory.decodeFile(adData.getPath());
-                            if (tmp != null) {
+                            Bitmap decoded = BitmapFactory.decodeFile(adData.getPath());
+                            if (decoded != null) {
                                 // A file that fails to decode leaves the result null, which
                                 // onPostExecute reports as IMAGE_READ_FAILED.
-                                bitmap = new BitmapAndAttrib(tmp, adData.getSponsorByText());
+                                result = new BitmapAndAttrib(decoded, adData.getSponsorByText());
                             }
                         }
-                        return bitmap;
+                        return result;
                     }
 
                     @Override

@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
  */
 public class HttpServiceResponse implements ServiceResponse {
 
-	private final int DEBUG_STREAM_BUFF_SIZE = 4096;
+	private final int STREAM_BUFF_SIZE = 4096;
 	private HttpResponse mResponse;
 	private BufferedReader mResponseReader;
 	private String mRawResp;
@@ -73,7 +73,7 @@ public class HttpServiceResponse implements ServiceResponse {
 			try {
 				mResponseReader = new BufferedReader(new InputStreamReader(
 						httpResponse.getEntity().getContent()),
-						DEBUG_STREAM_BUFF_SIZE);
+						STREAM_BUFF_SIZE);
 			} catch (IOException e) {
 				mResponseReader = null;
 			}

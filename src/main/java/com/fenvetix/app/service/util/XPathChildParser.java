@@ -57,10 +57,10 @@ public class XPathChildParser implements XPathServicePayloadParser {
                 c.setGender(XPathResponseParser.parseExpression(xPath, "gender", childNodes.item(i)));
 
                 // Extract the subscription info
-                String stageLeggerEmailStr = XPathResponseParser.parseExpression(xPath, "stageletterEmail", childNodes.item(i));
-                if (XPathResponseParser.isPStr(stageLeggerEmailStr)) {
+                String stageLetterEmailStr = XPathResponseParser.parseExpression(xPath, "stageletterEmail", childNodes.item(i));
+                if (XPathResponseParser.isPStr(stageLetterEmailStr)) {
                     // parseBoolean is true only for "true" in any case; any other text sets false.
-                    c.setSubscribedToStageLetterEmail(Boolean.parseBoolean(stageLeggerEmailStr));
+                    c.setSubscribedToStageLetterEmail(Boolean.parseBoolean(stageLetterEmailStr));
                 }
                 String bulletinEmailStr = XPathResponseParser.parseExpression(xPath, "bulletinEmail", childNodes.item(i));
                 if (XPathResponseParser.isPStr(bulletinEmailStr)) {

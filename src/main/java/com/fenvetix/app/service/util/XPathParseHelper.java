@@ -245,10 +245,10 @@ public class XPathParseHelper {
 
                     c.setGender(xpath.evaluate("gender", childrennl.item(i)));
 
-                    String stageLeggerEmailStr = xpath.evaluate("stageletterEmail", childrennl.item(i));
+                    String stageLetterEmailStr = xpath.evaluate("stageletterEmail", childrennl.item(i));
 
-                    if (isPStr(stageLeggerEmailStr)) {
-                        c.setSubscribedToStageLetterEmail(Boolean.parseBoolean(stageLeggerEmailStr));
+                    if (isPStr(stageLetterEmailStr)) {
+                        c.setSubscribedToStageLetterEmail(Boolean.parseBoolean(stageLetterEmailStr));
                     }
 
                     String bulletinEmailStr = xpath.evaluate("bulletinEmail", childrennl.item(i));
