@@ -342,9 +342,9 @@ public abstract class AbstractPhotoActivity extends BaseActivity {
         int rotation = 0;
 
         ExifInterface ei = new ExifInterface(file);
-        // When the tag is missing the default is 1 (normal), which gives 0 degrees. Flip
+        // When the tag is missing the default is normal, which gives 0 degrees. Flip
         // orientations also fall to 0.
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_180:

@@ -233,10 +233,9 @@ public class BaseMainTabActivity extends TabActivity {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Action 1 is the "up" action for both key and motion events, so tracking fires once
-            // per press, on release. Returning false lets the tab widget still handle the event
-            // and switch tabs.
-            if (1 == event.getAction())
+            // Tracking fires once per press, on release. Returning false lets the tab widget still
+            // handle the event and switch tabs.
+            if (KeyEvent.ACTION_UP == event.getAction())
                 saveAndTrackTab();
 
             return false;
@@ -244,7 +243,7 @@ public class BaseMainTabActivity extends TabActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (1 == event.getAction())
+            if (MotionEvent.ACTION_UP == event.getAction())
                 saveAndTrackTab();
 
             return false;

@@ -191,7 +191,7 @@ abstract public class BaseSplashActivity extends BaseActivity {
         BaseApplication application = (BaseApplication) getApplication();
 
         Intent it = new Intent(this, NotificationService.class);
-        it.putExtra("extra_action", 2);
+        it.putExtra("extra_action", NotificationService.ACTION_CANCEL);
         application.startService(it);
 
         // Both flags are reset on every resume before deciding whether to show the rate dialog.

@@ -436,19 +436,19 @@ public abstract class CalendarFragment extends ListFragment {
 
     @Override
     public int getPinnedHeaderState(int position) {
-      // Header states: 0 hidden when the position is in no section, 2 on the last row before the
-      // next section so the header can be pushed off, 1 pinned otherwise.
-      if (getSectionForPosition(position) == -1) {
-        return 0;
+      // Hidden when the position is in no section, pushed up on the last row before the next
+      // section so the header can be pushed off, pinned otherwise.
+      if (getSectionForPosition(position) == CalendarContainerSectionIndexer.NO_SECTION) {
+        return PinnedHeaderListView.PINNED_HEADER_GONE;
       }
 
       int section = getSectionForPosition(position);
       int nextSectionPosition = getPositionForSection(section + 1);
-      if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-        return 2;
+      if (nextSectionPosition != CalendarContainerSectionIndexer.NO_SECTION && position == nextSectionPosition - 1) {
+        return PinnedHeaderListView.PINNED_HEADER_PUSHED_UP;
       }
 
-      return 1;
+      return PinnedHeaderListView.PINNED_HEADER_VISIBLE;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class WebContentActivity extends BaseActivity {
             postNativeImageUploadResponseToWeb(response);
         } else if (Activity.RESULT_CANCELED == resultCode) {
             postNativeImageUploadCancelledToWeb();
-        } else if (500 == resultCode) {
+        } else if (ImageUploadWebviewActivity.RESULT_FAILED == resultCode) {
             String message = null;
             if( data.getExtras() != null ){
                 message = data.getExtras().getString(

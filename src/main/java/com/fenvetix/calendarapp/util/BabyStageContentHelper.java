@@ -35,7 +35,7 @@ public class BabyStageContentHelper {
     Month month = dayIterator.getCurrMonth();
     Month newMonth = getNewMonth(month);
 
-    int currDaysIn = 0;
+    int currDaysIn = BabyStageMapper.BABY_FIRST_DAY_IN;
     
     // Each pass first checks whether the cursor date crossed a month boundary, then places one day
     // under the current month.

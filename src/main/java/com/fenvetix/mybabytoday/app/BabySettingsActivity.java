@@ -264,9 +264,9 @@ public class BabySettingsActivity extends BaseActivity implements View.OnClickLi
             break;
 	   	case R.id.trigger_notification:
 		    Intent intent = new Intent(BabySettingsActivity.this, NotificationService.class );
-		    // This starts NotificationService with action 1 so a developer can trigger a
+		    // This starts NotificationService with the do-now action so a developer can trigger a
 		    // notification by hand.
-		    intent.putExtra("extra_action", 1);
+		    intent.putExtra("extra_action", NotificationService.ACTION_DO_NOW);
 	        getApplicationContext().startService(intent);
             break;
 		case R.id.launch_web_ad:

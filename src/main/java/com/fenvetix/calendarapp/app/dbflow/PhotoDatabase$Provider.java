@@ -35,7 +35,7 @@ public final class PhotoDatabase$Provider extends BaseContentProvider {
     static {
         // Only the bare table path is matched; a URI with an appended id returns NO_MATCH and is
         // rejected or ignored below.
-        MATCHER.addURI(AUTHORITY, "PhotoTable", 0);
+        MATCHER.addURI(AUTHORITY, "PhotoTable", PhotoTable_CONTENT_URI);
     }
 
     @Override
