@@ -116,7 +116,7 @@ public class PregnancyStageContentHelper {
      * returning null.
      */
     private Day getDayOfLastArtifact() {
-        Week lastWeek = (Week) mStageContent.getWeeks().get(
+        Week lastWeek = mStageContent.getWeeks().get(
                 mStageContent.getWeeks().size() - 1);
         return lastWeek.getDays().get(lastWeek.getDays().size() - 1);
     }

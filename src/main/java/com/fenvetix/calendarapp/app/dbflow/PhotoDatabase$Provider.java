@@ -137,7 +137,7 @@ public final class PhotoDatabase$Provider extends BaseContentProvider {
         long rowsDeleted = 0;
         switch (MATCHER.match(uri)) {
             case PhotoTable_CONTENT_URI: {
-                rowsDeleted = (long) new Delete().from(FlowManager.getTableClassForName(
+                rowsDeleted = new Delete().from(FlowManager.getTableClassForName(
                         "PhotoDatabase", "PhotoTable")).where(where, whereArgs).count();
                 // Observers are only notified when at least one row was removed.
                 if (rowsDeleted > 0) {
