@@ -317,13 +317,13 @@ public abstract class AbstractPhotoActivity extends BaseActivity {
     }
 
     private void saveContent(Bitmap bitmap, File file) throws FileNotFoundException {
-        FileOutputStream thumbOutputStream =
+        FileOutputStream outputStream =
                 openFileOutput(file.getName(), Context.MODE_PRIVATE);
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         } finally {
             try {
-                thumbOutputStream.close();
+                outputStream.close();
             } catch (IOException e) {
                 Log.e("BaseApplication", "Failed to close photo file: " + e.getMessage());
             }

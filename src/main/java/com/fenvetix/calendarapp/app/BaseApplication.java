@@ -377,7 +377,7 @@ public abstract class BaseApplication extends Application implements CalendarApp
      * We additionally write the current device time as a tag when we set checked.
      */
     @Override
-    public void setChecklistItemState(final Artifact artifact, boolean value, Object mPageName) {
+    public void setChecklistItemState(final Artifact artifact, boolean value, Object source) {
         // The state change is under the lock, but the tracking calls below run outside it.
         synchronized (lock) {
             String id = Long.toString(artifact.getId());
@@ -406,7 +406,7 @@ public abstract class BaseApplication extends Application implements CalendarApp
         TrackingHelper.getInstance().trackFlurryEvent("checklistItemSet", false, flurryEventParameters);
 
         // Mark a simple Omniture event and visualize the item being clicked by context data variable assignment
-        TrackingHelper.getInstance().trackOmnitureEvent("checklistItemSet", omnitureEventParameters, mPageName);
+        TrackingHelper.getInstance().trackOmnitureEvent("checklistItemSet", omnitureEventParameters, source);
     }
 
     /**

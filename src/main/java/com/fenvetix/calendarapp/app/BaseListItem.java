@@ -25,16 +25,16 @@ public abstract class BaseListItem implements CalendarListItem, View.OnFocusChan
         return isContainerFirst;
     }
 
-    public void setContainerFirst(boolean isWeekFirst) {
-        this.isContainerFirst = isWeekFirst;
+    public void setContainerFirst(boolean isFirst) {
+        this.isContainerFirst = isFirst;
     }
 
     public boolean isContainerLast() {
         return isContainerLast;
     }
 
-    public void setContainerLast(boolean isWeekLast) {
-        this.isContainerLast = isWeekLast;
+    public void setContainerLast(boolean isLast) {
+        this.isContainerLast = isLast;
     }
 
     public boolean isSectionHeader() {

@@ -43,7 +43,7 @@ public abstract class CalendarFragment extends ListFragment {
 
   protected final Object lock = new Object();
 
-  protected MyListener artifactListener = null;
+  protected SetArtifactReceiver artifactListener = null;
   private Boolean artifactListenerIsRegistered = false;
 
   protected long startArtifactId = 0;
@@ -57,7 +57,7 @@ public abstract class CalendarFragment extends ListFragment {
   private int index = -1;
   private int top = 0;
 
-  protected class MyListener extends BroadcastReceiver {
+  protected class SetArtifactReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals(SET_ARTIFACT_INTENT)) {
@@ -98,7 +98,7 @@ public abstract class CalendarFragment extends ListFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(getLayoutId(), container, false);
 
-    artifactListener = new MyListener();
+    artifactListener = new SetArtifactReceiver();
     mAdapter = new CalendarViewAdapter();
     setListAdapter(mAdapter);
 
@@ -198,8 +198,8 @@ public abstract class CalendarFragment extends ListFragment {
     return this.startArtifactId;
   }
 
-  protected void setStartCalendarContainerId(int artifactId) {
-    this.startCalendarContainerId = artifactId;
+  protected void setStartCalendarContainerId(int containerId) {
+    this.startCalendarContainerId = containerId;
   }
 
   protected int getStartCalendarContainerId() {

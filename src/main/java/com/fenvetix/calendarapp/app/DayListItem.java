@@ -99,8 +99,8 @@ public abstract class DayListItem extends BaseListItem {
         return isInCurrentContainer;
     }
 
-    public void setInCurrentContainer(boolean inCurrentWeek) {
-        this.isInCurrentContainer = inCurrentWeek;
+    public void setInCurrentContainer(boolean inCurrentContainer) {
+        this.isInCurrentContainer = inCurrentContainer;
     }
 
     @Override
@@ -452,11 +452,11 @@ public abstract class DayListItem extends BaseListItem {
         return true;
     }
 
-    void playVideoId(Context context, long videoId) {
+    void playVideoId(Context context, long artifactId) {
         if (NetworkUtil.isNetworkAvailable(context.getApplicationContext())) {
             // This throws if setInstance has not been called first.
             Intent i = new Intent(context, ClassConfig.getInstance().bc_player_activity_class);
-            i.putExtra("artifactId", videoId);
+            i.putExtra("artifactId", artifactId);
             context.startActivity(i);
 
         } else {

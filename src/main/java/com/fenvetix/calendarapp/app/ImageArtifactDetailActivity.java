@@ -111,8 +111,8 @@ public class ImageArtifactDetailActivity extends BaseActivity {
             upBTN = (ImageButton) findViewById(R.id.BTNimage_artifact_detail_up);
             downBTN = (ImageButton) findViewById(R.id.BTNimage_artifact_detail_down);
 
-            CalendarApp app2 = (CalendarApp) getApplication();
-            final Locale locale = app2.getLocaleUtils().getAppLocale();
+            CalendarApp calendarApp = (CalendarApp) getApplication();
+            final Locale locale = calendarApp.getLocaleUtils().getAppLocale();
 
             // Up steps back one week. After the load, the button states are recomputed from
             // weeksInPregnancy, which is unchanged if the load failed.

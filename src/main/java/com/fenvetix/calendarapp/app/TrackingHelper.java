@@ -287,8 +287,8 @@ public final class TrackingHelper {
         // Gives, for example, "en_US". If the locale has no country, it ends in "_".
         defaultCtxtData.put(OmnitureContextDataKeys.APP_LOCALE.value(), l.getLanguage() + '_' + l.getCountry());
 
-        String contentX = mBaseApplication.getResources().getString(R.string.app_content_language);
-        defaultCtxtData.put(OmnitureContextDataKeys.APP_CONTENT_VERSION.value(), contentX);
+        String contentLanguage = mBaseApplication.getResources().getString(R.string.app_content_language);
+        defaultCtxtData.put(OmnitureContextDataKeys.APP_CONTENT_VERSION.value(), contentLanguage);
 
         DateTime refDate = getRefDate();
         if (refDate != null) {

@@ -43,10 +43,7 @@ public class ArtifactStageMap implements Serializable, Externalizable {
 		}
 	}
 
-	/**
-	 * Returns the stage map despite its name.
-	 */
-	public Map<Long, String> getAdMap() {
+	public Map<Long, String> getStageMap() {
 		return artifactStageMap;
 	}
 

@@ -145,10 +145,10 @@ public abstract class StageContent<T extends CalendarContainer> implements Seria
             try {
               // Unescaping first turns encoded tags into real markup so the parse below can drop
               // it; numbered link tags become plain link tags.
-              final String escapedTeaser = StringEscapeUtils.unescapeHtml(teaser.trim()).replaceAll("<link[ 0-9]*>", "<link>");
+              final String unescapedTeaser = StringEscapeUtils.unescapeHtml(teaser.trim()).replaceAll("<link[ 0-9]*>", "<link>");
               // The wrapper element gives the parser a single root, since a teaser may hold
               // several top-level nodes or bare text.
-              final Node fragmentNode = db.parse(new InputSource(new StringReader("<root>" + escapedTeaser + "</root>"))).getDocumentElement();
+              final Node fragmentNode = db.parse(new InputSource(new StringReader("<root>" + unescapedTeaser + "</root>"))).getDocumentElement();
               final String contentTeaser = getTextValue((Element)fragmentNode);
               // getTextValue returns an empty string for an empty fragment, not null.
               if (contentTeaser == null) {

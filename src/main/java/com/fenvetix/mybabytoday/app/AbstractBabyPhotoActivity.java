@@ -325,13 +325,13 @@ public abstract class AbstractBabyPhotoActivity extends AbstractBabyActivity {
 
 		// Only the file name is used, so the output lands in the app's files directory, which is
 		// where ProcessPhoto places its files.
-		FileOutputStream thumbOutputStream = openFileOutput(file.getName(),
+		FileOutputStream outputStream = openFileOutput(file.getName(),
 				Context.MODE_PRIVATE);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbOutputStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 		} finally {
 			try {
-				thumbOutputStream.close();
+				outputStream.close();
 			} catch (IOException e) {
 				Log.e(LOGTAG, "Failed to close photo file: " + e.getMessage());
 			}

@@ -60,7 +60,7 @@ public abstract class WebSearchHistoryFragment extends BaseFragment {
         recentTerms = getRecentTerms();
         // The adapter wraps recentTerms directly, so clearing that list empties what the adapter
         // shows.
-        termsAdapter = getProductCategoriesAdapter(recentTerms);
+        termsAdapter = getTermsAdapter(recentTerms);
 
         // Registered in onCreate and unregistered in onDestroy, so the list keeps refreshing while
         // its view is off screen.
@@ -133,7 +133,7 @@ public abstract class WebSearchHistoryFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(historySearchBroadcast);
     }
 
-    private ArrayAdapter<String> getProductCategoriesAdapter(List<String> terms) {
+    private ArrayAdapter<String> getTermsAdapter(List<String> terms) {
         return new ArrayAdapter<String>(getActivity(), R.layout.product_simple_list_item,
                 R.id.product_simple_list_item_text, terms);
     }
