@@ -158,7 +158,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
     public void persistNotificationData(NotificationData notificationData) {
         Gson gson = getGson();
         // getGson always returns a Gson, so the instrumented branch is the one taken.
-        String json = !(gson instanceof Gson) ? gson.toJson(notificationData) : GsonInstrumentation.toJson((Gson) gson, notificationData);
+        String json = !(gson instanceof Gson) ? gson.toJson(notificationData) : GsonInstrumentation.toJson(gson, notificationData);
         getEditor().putString(DEVICE_NOTIFICATION_DATA, json).commit();
     }
 
@@ -168,7 +168,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         String json = getPrefs().getString(DEVICE_NOTIFICATION_DATA, null);
 
         Gson gson = getGson();
-        return (NotificationData)(!(gson instanceof Gson) ? gson.fromJson(json, NotificationData.class) : GsonInstrumentation.fromJson((Gson) gson, json, NotificationData.class));
+        return !(gson instanceof Gson) ? gson.fromJson(json, NotificationData.class) : GsonInstrumentation.fromJson(gson, json, NotificationData.class);
     }
 
     public int getCurrentTab() {
@@ -231,7 +231,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         SharedPreferences.Editor editor = getEditor();
         Gson gson = getGson();
         editor.putString(DEVICE_MEMBER,
-                !(gson instanceof Gson) ? gson.toJson(member) : GsonInstrumentation.toJson((Gson) gson, member));
+                !(gson instanceof Gson) ? gson.toJson(member) : GsonInstrumentation.toJson(gson, member));
         editor.commit();
 
         mMember = member;
@@ -252,7 +252,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         if (!cached || mMember == null) {
             String json = getPrefs().getString(DEVICE_MEMBER, null);
             Gson gson = getGson();
-            mMember = (Member)(!(gson instanceof Gson) ? gson.fromJson(json, Member.class) : GsonInstrumentation.fromJson((Gson) gson, json, Member.class));
+            mMember = !(gson instanceof Gson) ? gson.fromJson(json, Member.class) : GsonInstrumentation.fromJson(gson, json, Member.class);
         }
 
         return mMember;
@@ -262,7 +262,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         SharedPreferences.Editor editor = getEditor();
         Gson gson = getGson();
         editor.putString(DEVICE_CHILD_EXT_INFO,
-                !(gson instanceof Gson) ? gson.toJson(childExtendedInfo) : GsonInstrumentation.toJson((Gson) gson, childExtendedInfo));
+                !(gson instanceof Gson) ? gson.toJson(childExtendedInfo) : GsonInstrumentation.toJson(gson, childExtendedInfo));
         editor.commit();
 
         mChildExtendedInfo = childExtendedInfo;
@@ -283,7 +283,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
             // unlike getMember.
             if (json != null && json.length() != 0) {
                 Gson gson = getGson();
-                mChildExtendedInfo = (ChildExtendedInfo)(!(gson instanceof Gson) ? gson.fromJson(json, ChildExtendedInfo.class) : GsonInstrumentation.fromJson((Gson) gson, json, ChildExtendedInfo.class));
+                mChildExtendedInfo = !(gson instanceof Gson) ? gson.fromJson(json, ChildExtendedInfo.class) : GsonInstrumentation.fromJson(gson, json, ChildExtendedInfo.class);
             }
         }
 
@@ -318,14 +318,14 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         String json = getPrefs().getString(DEVICE_FACEBOOK_DATA, null);
 
         Gson gson = getGson();
-        return (FaceBookData)(!(gson instanceof Gson) ? gson.fromJson(json, FaceBookData.class) : GsonInstrumentation.fromJson((Gson) gson, json, FaceBookData.class));
+        return !(gson instanceof Gson) ? gson.fromJson(json, FaceBookData.class) : GsonInstrumentation.fromJson(gson, json, FaceBookData.class);
     }
 
     public synchronized void persistFaceBookData(FaceBookData faceBookData) {
         SharedPreferences.Editor editor = getEditor();
         Gson gson = getGson();
         editor.putString(DEVICE_FACEBOOK_DATA,
-                !(gson instanceof Gson) ? gson.toJson(faceBookData) : GsonInstrumentation.toJson((Gson) gson, faceBookData)).commit();
+                !(gson instanceof Gson) ? gson.toJson(faceBookData) : GsonInstrumentation.toJson(gson, faceBookData)).commit();
     }
 
     /**
@@ -336,14 +336,14 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         String json = getPrefs().getString(DEVICE_LAST_RATE_US_REMINDER, null);
 
         Gson gson = getGson();
-        return (DateTime)(!(gson instanceof Gson) ? gson.fromJson(json, DateTime.class) : GsonInstrumentation.fromJson((Gson) gson, json, DateTime.class));
+        return !(gson instanceof Gson) ? gson.fromJson(json, DateTime.class) : GsonInstrumentation.fromJson(gson, json, DateTime.class);
     }
 
     public synchronized void persistLastRateUsReminder(DateTime date) {
         SharedPreferences.Editor editor = getEditor();
         Gson gson = getGson();
         editor.putString(DEVICE_LAST_RATE_US_REMINDER,
-                !(gson instanceof Gson) ? gson.toJson(date) : GsonInstrumentation.toJson((Gson) gson, date)).commit();
+                !(gson instanceof Gson) ? gson.toJson(date) : GsonInstrumentation.toJson(gson, date)).commit();
     }
 
     public synchronized void persistTestAdsEnabled(boolean enabled) {
@@ -367,7 +367,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         String json = getPrefs().getString(DEVICE_SPLASH_NATIVE_AD_DATA, null);
         if( json != null) {
             Gson gson = getGson();
-            splashAdData = (SplashAdData)(!(gson instanceof Gson) ? gson.fromJson(json, SplashAdData.class) : GsonInstrumentation.fromJson((Gson) gson, json, SplashAdData.class));
+            splashAdData = !(gson instanceof Gson) ? gson.fromJson(json, SplashAdData.class) : GsonInstrumentation.fromJson(gson, json, SplashAdData.class);
         }
         return splashAdData;
     }
@@ -379,7 +379,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         if(splashAdData != null) {
             SharedPreferences.Editor editor = getEditor();
             Gson gson = getGson();
-            editor.putString(DEVICE_SPLASH_NATIVE_AD_DATA, (!(gson instanceof Gson) ? gson.toJson(splashAdData) : GsonInstrumentation.toJson((Gson) gson, splashAdData)));
+            editor.putString(DEVICE_SPLASH_NATIVE_AD_DATA, (!(gson instanceof Gson) ? gson.toJson(splashAdData) : GsonInstrumentation.toJson(gson, splashAdData)));
             editor.commit();
         }
     }
@@ -432,7 +432,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
         SharedPreferences.Editor editor = getEditor();
         Gson gson = getGson();
         editor.putString(DEVICE_BABY_PHOTOS,
-                !(gson instanceof Gson) ? gson.toJson(photos) : GsonInstrumentation.toJson((Gson) gson, photos));
+                !(gson instanceof Gson) ? gson.toJson(photos) : GsonInstrumentation.toJson(gson, photos));
         editor.commit();
 
         mBabyPhotos = photos;
@@ -454,7 +454,7 @@ public abstract class BaseDatastore implements StickyLocaleManager, ServiceToken
             }.getType();
 
             Gson gson = getGson();
-            mBabyPhotos = (List<BabyPhoto>)(!(gson instanceof Gson) ? gson.fromJson(json, type) : GsonInstrumentation.fromJson((Gson) gson, json, type));
+            mBabyPhotos = (List<BabyPhoto>)(!(gson instanceof Gson) ? gson.fromJson(json, type) : GsonInstrumentation.fromJson(gson, json, type));
         }
 
         List<BabyPhoto> unDeleted;

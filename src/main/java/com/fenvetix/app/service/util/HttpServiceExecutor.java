@@ -194,7 +194,7 @@ public class HttpServiceExecutor implements ServiceExecutor {
 			throws Exception {
 		try {
 			return !(client instanceof HttpClient) ? client.execute(request)
-					: HttpInstrumentation.execute((HttpClient) client, request);
+					: HttpInstrumentation.execute(client, request);
 		} catch (ClientProtocolException e) {
 			throw new IOException(e);
 		}
