@@ -50,9 +50,7 @@ public class OkDialog {
                 .setCancelable(cancelable)
                 .setPositiveButton("Ok", listener);
 
-        AlertDialog ad = builder.create();
-
-        return ad;
+        return builder.create();
     }
 
     /**
@@ -79,8 +77,6 @@ public class OkDialog {
                 .setCancelable(cancelable)
                 .setPositiveButton("Ok", listener);
 
-        AlertDialog ad = builder.create();
-
-        return ad;
+        return builder.create();
     }
 }

@@ -157,9 +157,8 @@ public class NativeAdFactory {
     }
 
     public static NativeAdBuilder newChecklistAdBuilder(Context ctxt) {
-        NativeAdBuilder b = NativeAdBuilder.getInstance(ctxt).withDefaultTags()
+        return NativeAdBuilder.getInstance(ctxt).withDefaultTags()
                 .withTag("pos", "nativechecklist").withSize(320, 110).withAdUnitId(AdUtils.getAdUnitId(ctxt));
-        return b;
     }
 
     public static NativeAd videoPreRollAd(Context ctxt, Map<String, String> tags) {

@@ -172,11 +172,8 @@ public class Child implements Comparable<Child>, Serializable{
 	 * "abc_lg.jpg". An empty value (no photo) stays empty.
 	 */
 	private String normalizeImageUrl( String imageURL ){
-		String normalizedURL = 
-				(imageURL.length() == 0 || isCompleteImageUrl(imageURL)) ? imageURL : 
+		return (imageURL.length() == 0 || isCompleteImageUrl(imageURL)) ? imageURL : 
 								         				  imageURL + "_lg.jpg";
-		
-		return normalizedURL;
 	}
 	
 	private boolean isCompleteImageUrl( String imageUrl ){

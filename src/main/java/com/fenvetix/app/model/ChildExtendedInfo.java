@@ -196,8 +196,6 @@ public class ChildExtendedInfo {
 		double fractionalPart = lbs - (double)wholePart;
 		int oz = (int)(fractionalPart * (double)16);
 
-		Weight weight = new Weight(wholePart, oz, Weight.Units.ENGLISH);
-		
-		return weight;
+		return new Weight(wholePart, oz, Weight.Units.ENGLISH);
 	}
 }

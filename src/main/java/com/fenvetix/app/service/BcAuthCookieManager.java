@@ -56,8 +56,7 @@ public class BcAuthCookieManager {
 			try {
 				MessageDigest digest = MessageDigest.getInstance("MD5");
 				byte[] bytes = digest.digest(path.getBytes(PATH_CHAR_ENCODING));
-				String hex = new String(Hex.encodeHex(bytes));
-				return hex;
+				return new String(Hex.encodeHex(bytes));
 			} catch (Exception e) {
 				// MD5 and UTF-8 are standard on the platform, so this is not expected to fire.
 				throw new RuntimeException(e);

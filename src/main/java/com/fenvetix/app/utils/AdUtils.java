@@ -70,13 +70,11 @@ public class AdUtils {
      * This method will throw a RuntimeException if the proper values are not added to the strings.xml
      */
     public static String getAdUnitId(Context context, AdUnit adUnit) {
-        String adUnitId = String.format("/%s/%s%s/%s",
+        return String.format("/%s/%s%s/%s",
                 getDfpNetworkCode(context),
                 getDfpFirstLevelAdUnit(context),
                 adUnit.getSecondLevelString(),
                 getDfpPlatformAdUnit(context));
-
-        return adUnitId;
     }
 
     public static String getDfpNetworkCode(Context context) {

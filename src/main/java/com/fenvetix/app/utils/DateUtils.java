@@ -8,12 +8,10 @@ public class DateUtils {
 
     public static DateTime safeWithMillisOfDay(DateTime inTime, int millis) {
         int increase = 0;
-        DateTime outTime;
         // there's no effect if there's no skipped time
         while (increase < 14400000) {  // 4 hours in millis
             try {
-                outTime = inTime.withMillisOfDay(millis);
-                return outTime;
+                return inTime.withMillisOfDay(millis);
             } catch (Exception E) {
                 increase = increase + 60 * 60 * 1000; // 60 seconds 60 mins 1000 milliseconds
                 millis = millis + increase;

@@ -437,8 +437,7 @@ public abstract class DayListItem extends BaseListItem {
 
     private Bitmap getThumbnailFromUrl(String url, AssetManager am) throws IOException {
         String path = getImageAssetPathFromUrl(url);
-        Bitmap thumbnail = BitmapFactoryInstrumentation.decodeStream(am.open(path));
-        return thumbnail;
+        return BitmapFactoryInstrumentation.decodeStream(am.open(path));
     }
 
     private String getImageAssetPathFromUrl(String url) throws MalformedURLException {

@@ -120,9 +120,8 @@ public class FileStreamerCookieStore implements CookieStore {
 
     private Cookie getCookieFromFile(File cookieFile) {
         synchronized (mLock) {
-            Cookie theCookie = (Cookie) getCookieStreamer().readObject(
+            return (Cookie) getCookieStreamer().readObject(
                     cookieFile);
-            return theCookie;
         }
     }
 

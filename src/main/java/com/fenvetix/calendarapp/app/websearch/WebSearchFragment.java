@@ -174,8 +174,7 @@ public abstract class WebSearchFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.web_search_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.web_search_layout, container, false);
     }
 
     @Override

@@ -82,8 +82,7 @@ public abstract class WebSearchHistoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.product_simple_list_with_header, container ,false);
-        return view;
+        return inflater.inflate(R.layout.product_simple_list_with_header, container ,false);
     }
 
     @Override
