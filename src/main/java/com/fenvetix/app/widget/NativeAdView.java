@@ -27,7 +27,6 @@ public class NativeAdView extends LinearLayout {
 
   private boolean loadLocalWebview = false;
 
-  private NativeAdBrokerListener mNativeAdBrokerListener;
   private NativeAdCall mNativeAdCall;
 
   public NativeAdView(Context context) {
