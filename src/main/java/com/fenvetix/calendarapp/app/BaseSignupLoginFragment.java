@@ -7,6 +7,7 @@ import com.fenvetix.app.OkDialog;
 import com.fenvetix.app.service.exception.BcServiceErrorCode;
 import com.fenvetix.app.service.exception.BcServiceException;
 import com.fenvetix.app.service.exception.BcServiceExceptionSet;
+import com.fenvetix.app.widget.FullscreenSpinnerHelper;
 import com.fenvetix.calendarapp.R;
 
 import java.io.IOException;
@@ -35,6 +36,16 @@ public abstract class BaseSignupLoginFragment extends BaseFragment {
         // The hosting activity must implement SignupLoginListener; any other activity fails here
         // with a ClassCastException.
         mSignupLoginListener = (SignupLoginListener) activity;
+    }
+
+    /**
+     * An answer that comes after the screen has gone no longer dismisses the spinner, so it goes
+     * with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        FullscreenSpinnerHelper.dismiss();
+        super.onDestroy();
     }
 
     private void handleFieldError(BcServiceErrorCode error) {

@@ -142,10 +142,10 @@ public class LoginFragment extends BaseSignupLoginFragment {
             }
 
             public void onComplete(Object result) {
-                // The isDetached guard avoids touching listeners or views after leaving the
+                // The isAdded guard avoids touching listeners or views after leaving the
                 // activity. On success the button stays disabled, and a null result leaves it
                 // disabled.
-                if (!isDetached()) {
+                if (isAdded()) {
                     FullscreenSpinnerHelper.dismiss();
                     if (null != result) {
                         mSignupLoginListener.onLogin((Member) result);
@@ -154,7 +154,7 @@ public class LoginFragment extends BaseSignupLoginFragment {
             }
 
             public void onError(Exception e) {
-                if (!isDetached()) {
+                if (isAdded()) {
                     FullscreenSpinnerHelper.dismiss();
                     handleException(e);
                     mLoginButton.setClickable(true);

@@ -430,9 +430,9 @@ public class SignupFragment extends BaseSignupLoginFragment {
                     }
 
                     public void onComplete(Object result) {
-                        // Results that arrive after detach are dropped. The spinner is dismissed
-                        // only while attached.
-                        if (!isDetached()) {
+                        // Results that arrive after the fragment is gone are dropped. The spinner
+                        // is dismissed here only while it is added.
+                        if (isAdded()) {
                             FullscreenSpinnerHelper.dismiss();
                             if (result != null) {
                                 // A null result still dismisses the spinner but leaves the button
@@ -443,7 +443,7 @@ public class SignupFragment extends BaseSignupLoginFragment {
                     }
 
                     public void onError(Exception e) {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                         FullscreenSpinnerHelper.dismiss();
                         // Handle service error
                         handleException(e);

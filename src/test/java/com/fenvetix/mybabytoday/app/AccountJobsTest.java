@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.client.CookieStore;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -90,6 +93,21 @@ public class AccountJobsTest {
         }
         assertTrue("timed out", result != null && !Boolean.FALSE.equals(result));
         return result;
+    }
+
+    /** Lets the app's background calls started so far end, and runs their answers. */
+    private static void finishCalls() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        idle();
+    }
+
+    /** Sends the open form, then leaves the screen before the answer comes back. */
+    private static void sendAndLeave(ActivityController<BabySignupLoginActivity> screen, int button) throws Exception {
+        screen.get().findViewById(button).performClick();
+        screen.pause().stop().destroy();
+        finishCalls();
     }
 
     private static String nextScreen(Activity a) throws Exception {
@@ -177,6 +195,14 @@ public class AccountJobsTest {
         assertEquals("false", onServer.registration.get("registrationIncentive"));
         assertEquals(onServer.id, app().getMember().getUid());
         assertFalse(app().getDatastore().getServiceToken().isEmpty());
+
+        // The answer to a sign-up sent just before leaving the screen (refused: no birth date) no
+        // longer drives the screen.
+        ActivityController<BabySignupLoginActivity> left = Robolectric.buildActivity(BabySignupLoginActivity.class).setup();
+        click(left.get(), R.id.signup_option);
+        type(left.get(), R.id.signup_email, "bob@example.com");
+        type(left.get(), R.id.signup_password, "secret1");
+        sendAndLeave(left, R.id.setup_submit_button);
     }
 
     @Test
@@ -194,6 +220,16 @@ public class AccountJobsTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(wrong.getString(R.string.error_invalid_login), error.getText().toString());
         assertEquals(token, app().getDatastore().getServiceToken());
+
+        // Likewise a log-in sent just before leaving the screen; the next one still works.
+        ActivityController<BabySignupLoginActivity> left = Robolectric.buildActivity(BabySignupLoginActivity.class).setup();
+        click(left.get(), R.id.login_option);
+        type(left.get(), R.id.login_email, "ann@example.com");
+        type(left.get(), R.id.login_password, "secret1");
+        sendAndLeave(left, R.id.login_button);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        assertFalse("the spinner went with the screen", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(EditMyBabyActivity.class.getName(), nextScreen(logIn("ann@example.com", "secret1")));
     }
 
     @Test
