@@ -481,36 +481,67 @@ public class ImageUploadWebviewActivity extends Activity implements TraceFieldIn
 			mReceiptListener = receiptListener;
 		}
 
+		// Script calls come on the web view's own thread; each one's work is posted, in order, to
+		// the main thread, which alone may show dialogs.
 		@JavascriptInterface
 		public void begin()
 		{
 			mState = ReceiptState.RECEIPT_WAIT;
-			FullscreenSpinnerHelper.show(mCtxt, mCtxt.getString(R.string.beginning_photo_upload));
+			mWebView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					FullscreenSpinnerHelper.show(mCtxt, mCtxt.getString(R.string.beginning_photo_upload));
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void uploadWithReceipt(String uploadUrl, String receipt)
+		public void uploadWithReceipt(final String uploadUrl, final String receipt)
 		{
 			mState = ReceiptState.SUCESS;
-			FullscreenSpinnerHelper.dismiss();
+			mWebView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					FullscreenSpinnerHelper.dismiss();
 
-			// The spinner is dismissed before the listener runs, so the listener may show its own.
-			mReceiptListener.onReceipt(uploadUrl, receipt);
+					// The spinner is dismissed before the listener runs, so the listener may show
+					// its own.
+					mReceiptListener.onReceipt(uploadUrl, receipt);
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void receiptError(String dbgMessage)
+		public void receiptError(final String dbgMessage)
 		{
 			mState = ReceiptState.FAILED;
-			FullscreenSpinnerHelper.dismiss();
-			mReceiptListener.onError(dbgMessage);
+			mWebView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					FullscreenSpinnerHelper.dismiss();
+					mReceiptListener.onError(dbgMessage);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void cancel()
 		{
 			mState = ReceiptState.CANCELLED;
-			FullscreenSpinnerHelper.dismiss();
+			mWebView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					FullscreenSpinnerHelper.dismiss();
+				}
+			});
 		}
 	}
 }

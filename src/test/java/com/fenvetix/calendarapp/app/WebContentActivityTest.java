@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebContentActivityTest {
@@ -152,8 +153,10 @@ public class WebContentActivityTest {
         WebView view = page.findViewById(R.id.webcontent_view);
         ImageUploadWebviewActivity.ReceiptWebviewJsBridge bridge =
                 (ImageUploadWebviewActivity.ReceiptWebviewJsBridge) shadowOf(view).getJavascriptInterface("PhotoUpload");
-        bridge.begin();
-        bridge.uploadWithReceipt(uploadUrl, receipt);
+        // The web view calls the bridge on a thread of its own.
+        onScriptThread(bridge::begin);
+        assertTrue("the spinner shows", ShadowDialog.getLatestDialog().isShowing());
+        onScriptThread(() -> bridge.uploadWithReceipt(uploadUrl, receipt));
         uploadRequest = shadowOf(page).getNextStartedActivityForResult().intent;
 
         ImageUploadWebviewActivity upload = Robolectric.buildActivity(ImageUploadWebviewActivity.class,
@@ -175,6 +178,13 @@ public class WebContentActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return upload;
+    }
+
+    private static void onScriptThread(Runnable call) throws InterruptedException {
+        Thread script = new Thread(call);
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String find(String xml, String element) {
