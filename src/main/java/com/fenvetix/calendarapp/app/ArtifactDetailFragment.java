@@ -132,7 +132,8 @@ public class ArtifactDetailFragment extends BaseFragment {
         }
         mBaseDatastore = BaseDatastore.getInstance(getActivity());
 
-        // The interstitial is requested on every onCreate, and it is shown as soon as it loads.
+        // The interstitial is requested on every onCreate, and it is shown as soon as it loads
+        // while this fragment is still added.
         showInterstitial();
         // Indicate that this fragment would like to influence the set of actions in the action bar.
         if(getResources().getBoolean(R.bool.show_artifactShare)) {
@@ -193,9 +194,11 @@ public class ArtifactDetailFragment extends BaseFragment {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.d("OK", "Received Interstitial Ad.");
-                // Shows the ad the moment it arrives, with no check that the fragment is still on
-                // screen.
-                interstitial.show();
+                // Shows the ad the moment it arrives, unless the fragment has gone meanwhile (left,
+                // or rebuilt with a request of its own).
+                if (isAdded()) {
+                    interstitial.show();
+                }
             }
         }); // end of Ad Listener
 
@@ -312,7 +315,7 @@ public class ArtifactDetailFragment extends BaseFragment {
 
 
     protected void configureCheckbox(CenteredCheckBox checkBox, Artifact artifact) {
-        if (artifact.isChecklistArtifact()) {
+        if (artifact != null && artifact.isChecklistArtifact()) {
             // The stored state is read before the listener is attached, so setting it does not
             // trigger a save.
             boolean checkedState = mApplication.getChecklistItemState(mArtifact.getId());
@@ -325,7 +328,7 @@ public class ArtifactDetailFragment extends BaseFragment {
                 }
             });
             mCheckBoxContainer.setVisibility(View.VISIBLE);
-        } else {
+        } else if (mArtifact != null) {
             // If the title is not empty, then we show the category
             // as a bold header for the article detail.
             // When we hide the checkbox, we show it here.
@@ -397,7 +400,7 @@ public class ArtifactDetailFragment extends BaseFragment {
             footerAd.resume();
 
         // Runs on every resume, so the checkbox state is read again after returning from other
-        // screens. This needs mArtifact to be non-null.
+        // screens. Without an artifact it leaves the area as it is.
         configureCheckbox(mCheckBox, mArtifact);
 
         if(exitedPageToENUSAd){

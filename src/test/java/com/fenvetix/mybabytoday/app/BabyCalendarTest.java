@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvetix.calendarapp.app.ArtifactDetailActivity;
 import com.fenvetix.calendarapp.app.activity.EasyFragmentActivity;
 import com.fenvetix.calendarapp.app.widget.CenteredCheckBox;
 import com.fenvetix.calendarapp.common.Artifact;
@@ -150,6 +151,10 @@ public class BabyCalendarTest extends BabyMemberTestBase {
         CheckListItem stored = app().getDatastore().getCheckListItems().get(0);
         assertEquals(Long.valueOf(item.getId()), stored.getArtifactId());
         assertTrue(stored.isDone());
+
+        // The plain detail screen, for an artifact the content doesn't hold, opens empty.
+        assertFalse(Robolectric.buildActivity(ArtifactDetailActivity.class,
+                new Intent().putExtra(ArtifactDetailActivity.EXTRA_ARTIFACT_ID, -1L)).setup().get().isFinishing());
     }
 
     @Test
