@@ -175,7 +175,7 @@ public abstract class StageContent<T extends CalendarContainer> implements Seria
 
 
   /**
-   * Runs of two or more spaces are removed entirely, not collapsed, so "a  b" becomes "ab".
+   * Runs of two or more spaces are collapsed to one, so "a  b" becomes "a b".
    */
   private String clean(final String string) {
     return string.replace("&quot;", "\"")
@@ -187,7 +187,7 @@ public abstract class StageContent<T extends CalendarContainer> implements Seria
       .replace('\u2019', '\'') // right quote
       .replace('\u2020', ',')  // dagger
       .replace('\u2022', '"')  // bullet
-      .replaceAll("  +", "")   // remove runs of spaces
+      .replaceAll("  +", " ")  // collapse runs of spaces
       .replace("\u0085", "\u2026");  // &hellip;
   }
   

@@ -48,4 +48,23 @@ public class ArtifactTest {
         assertEquals(7, read.getStageId());
         assertEquals(0, read.getAdKeywordList().size());
     }
+
+    @Test
+    public void sanitizeKeepsOneSpaceBetweenWords() throws Exception {
+        Artifact a = new Artifact();
+        a.setTitle("Tummy  time");
+        a.setCategory("Play");
+        a.setTeaser("Lay your baby down.  <b>Stay</b>   close.");
+        Day day = new Day();
+        day.addArtifact(a);
+        Month month = new Month();
+        month.addDay(day);
+        BabyStageContent content = new BabyStageContent();
+        content.addCalendarContainer(month);
+
+        content.sanitize();
+
+        assertEquals("Tummy time", a.getTitle());
+        assertEquals("Lay your baby down. Stay close.", a.getTeaser());
+    }
 }
