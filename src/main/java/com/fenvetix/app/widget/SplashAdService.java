@@ -51,6 +51,11 @@ public class SplashAdService extends Service {
     mServiceHandler = new CacheHandler(mServiceLooper);
   }
 
+  @Override public void onDestroy() {
+    // Work already queued still runs; then the thread ends.
+    mServiceLooper.quitSafely();
+  }
+
   @Override public int onStartCommand(Intent intent, int flags, final int startId) {
     // A null intent is ignored, and START_NOT_STICKY means the system will not restart the service
     // with one.
@@ -86,9 +91,12 @@ public class SplashAdService extends Service {
         getApplicationContext(),
         new NativeAdBrokerListener() {
           @Override public void adFailed(NativeAd ad, NativeAdBroker.Error error) {
-            // Only a no-fill result clears the saved ad; other errors keep the last good one.
+            // Only a no-fill result clears the saved ad; other errors keep the last good one, and
+            // this start's work is done.
             if (error.equals(NativeAdBroker.Error.NO_FILL)) {
               sendPurgeMsg(startId);
+            } else {
+              stopSelf(startId);
             }
           }
 
@@ -238,6 +246,7 @@ public class SplashAdService extends Service {
             IMAGE_DL_READ_TO);
       } catch (MalformedURLException e) {
         Log.e(LOGTAG, "got file malformed url exception on " + imageUrlStr);
+        throw e;
       }
     }
   }

@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,10 +219,18 @@ public class MoreJobsTest extends BabyMemberTestBase {
         waitFor(() -> splash.findViewById(R.id.sponsorship_layout).getVisibility() == View.GONE);
         // A sponsorship saved earlier is purged when the splash ad service gets no fill.
         app().getDatastore().setSplashNativeAdData(new SplashAdData(HOST + "/images/placeholder.png", "Sponsor", "/nowhere.jpg"));
-        SplashAdService service = Robolectric.buildService(SplashAdService.class,
-                new Intent(splash, SplashAdService.class)).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        ServiceController<SplashAdService> started = Robolectric.buildService(SplashAdService.class,
+                new Intent(splash, SplashAdService.class)).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(started.get()).isStoppedBySelf());
         assertNull(app().getDatastore().getSplashNativeAdData());
+        // Its worker thread ends with it.
+        started.destroy();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getName().equals(SplashAdService.class.getName() + ".handler")) {
+                worker.join(5000);
+                assertFalse(worker.isAlive());
+            }
+        }
 
         NativeAdView ad = new NativeAdView(splash);
         ad.setVisibility(View.VISIBLE);
