@@ -35,5 +35,15 @@ public class ObscuredSharedPreferencesTest {
 
         prefs.edit().putString("DeviceServiceToken", null).commit();
         assertNull(prefs.getString("DeviceServiceToken", null));
+
+        // A listener reads the new value from the preferences it is handed, as from these.
+        int[] seen = {0};
+        SharedPreferences.OnSharedPreferenceChangeListener listener = (changed, key) -> seen[0] = changed.getInt(key, -1);
+        prefs.registerOnSharedPreferenceChangeListener(listener);
+        prefs.edit().putInt("DeviceVersion", 43).commit();
+        assertEquals(43, seen[0]);
+        prefs.unregisterOnSharedPreferenceChangeListener(listener);
+        prefs.edit().putInt("DeviceVersion", 44).commit();
+        assertEquals(43, seen[0]);
     }
 }
